@@ -132,9 +132,11 @@ public final class PermissionHelper  {
                 List<String> dangerousPermissions = new ArrayList<>();
                 for (String permission : permissions) {
                     PermissionInfo permInfo = getPermissionInfo(permission);
-                    // Permissions unknown to the system have no info
+                    // Permissions unknown to the system have no info; flags such as instant
+                    // are masked off the level
                     if (permInfo != null
-                            && permInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+                            && (permInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE)
+                            == PermissionInfo.PROTECTION_DANGEROUS) {
                         dangerousPermissions.add(permission);
                     }
                 }

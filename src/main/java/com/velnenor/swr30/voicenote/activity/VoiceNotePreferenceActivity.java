@@ -161,6 +161,8 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
     protected void onResume() {
 
         super.onResume();
+        // Dialog requests held while paused are shown now.
+        mDialogHandler.resume();
         // The receiver is registered only while resumed. It must stay paired with
         // unregisterReceiver in onPause, because unregistering a receiver that is not registered
         // throws.
@@ -172,6 +174,7 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
 
         super.onPause();
         unregisterReceiver(mBroadcastReceiver);
+        mDialogHandler.pause();
     }
 
     @Override
@@ -354,7 +357,7 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
                             notebookListPref.setEnabled(true);
                             notebookListPref.setEntries(notebookAsArray);
                             notebookListPref.setEntryValues(notebookAsArray);
-                            notebookListPref.setSummary(defaultNotebook.getName());
+                            notebookListPref.setSummary(VoiceNoteUtils.checkString(defaultNotebook.getName()));
                             // The selection is matched by notebook name, not guid.
                             notebookListPref.setValueIndex(mMainActivityModel
                                     .getNoteBookListPreference().findIndexOfValue(

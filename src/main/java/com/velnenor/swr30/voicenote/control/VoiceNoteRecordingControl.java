@@ -55,10 +55,9 @@ public class VoiceNoteRecordingControl extends ControlManaged {
         @Override
         public void onTick(long millisUntilFinished) {
 
-            // Elapsed time is 300000 minus the remaining time. The comparison is strict, so a tick
-            // at exactly 2000 ms elapsed does not enable stopping. The flag is never reset to
-            // false.
-            if (300000 - millisUntilFinished > 2000) {
+            // Elapsed time is 300000 minus the remaining time. The tick at 2000 ms elapsed enables
+            // stopping. The flag is never reset to false.
+            if (300000 - millisUntilFinished >= 2000) {
                 canStopRecording = true;
             }
         }

@@ -46,6 +46,7 @@ public class LogoutDialog {
                         Intent clearPrefsIntent = new Intent();
                         clearPrefsIntent.setAction("com.velnenor.swr30.voicenote.CLEAR_PREFERENCES");
                         context.sendBroadcast(clearPrefsIntent);
+                        context.sendBroadcast(new Intent(VoiceNoteConstants.LOGOUT_INTENT_FILTER));
                     }
                 } catch (InvalidAuthenticationException e) {
                     // Only logged: the user sees no message and neither broadcast is sent.

@@ -255,7 +255,7 @@ public class CustomIndicator extends LinearLayout {
                 // The id doubles as the index read back in the click listener.
                 dotView.setId(i);
 
-                if (mSelectedIndex == i) {
+                if (mSelectedIndex == i && mUseAccentColor) {
                     // Color the view which is mSelectedIndex
                     dotView.setColorFilter(getAccentColor());
                 }

@@ -1,5 +1,6 @@
 package com.velnenor.androidapp.common.activity.loader;
 
+import android.content.AsyncTaskLoader;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Loader;

@@ -516,7 +516,7 @@ public abstract class FieldAdapter<T> {
             // Always creates a new instance and ignores the column index. After a cursor read, a
             // nested entity is never null, even when all its columns are NULL.
             T value = ParcelableCreator.newInstance(mType);
-            value.readFromCursor(cursor, key);
+            value.readFromCursor(cursor, key + "__");
             toObject(value, object, field);
         }
 

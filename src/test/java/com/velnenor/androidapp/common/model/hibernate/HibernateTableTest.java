@@ -1,0 +1,130 @@
+package com.velnenor.androidapp.common.model.hibernate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Parcel;
+
+import com.velnenor.androidapp.common.model.database.DatabaseManager;
+import com.velnenor.androidapp.common.model.hibernate.annotations.Column;
+import com.velnenor.androidapp.common.model.hibernate.annotations.GeneratedValue;
+import com.velnenor.androidapp.common.model.hibernate.annotations.GenerationType;
+import com.velnenor.androidapp.common.model.hibernate.annotations.Id;
+import com.velnenor.androidapp.common.model.hibernate.annotations.UniqueConstraint;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * An annotated Entity becomes a table; rows go in and come back; entities travel in parcels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HibernateTableTest {
+
+    /** A kind of note. */
+    public enum Kind { TEXT, AUDIO }
+
+    /** A nested entity, stored in prefixed columns. */
+    public static class Place extends Entity {
+        public static final ParcelableCreator<Place> CREATOR =
+                new ParcelableCreator<Place>(Place.class);
+
+        @Column
+        Integer floor;
+
+        @Override
+        public ParcelableCreator<Place> getCreator() {
+            return CREATOR;
+        }
+    }
+
+    /** The stored entity. */
+    @UniqueConstraint(columnNames = {"title", "kind"})
+    public static class Note extends Entity {
+        public static final ParcelableCreator<Note> CREATOR =
+                new ParcelableCreator<Note>(Note.class);
+
+        @Id
+        @GeneratedValue(strategy = GenerationType.AUTO)
+        @Column(name = "_id")
+        Long id;
+
+        @Column(nullable = false)
+        String title;
+
+        @Column
+        Kind kind;
+
+        @Column
+        boolean done;
+
+        @Column
+        Place place;
+
+        public Note() {
+        }
+
+        Note(String title, Kind kind, int floor) {
+            this.title = title;
+            this.kind = kind;
+            this.done = true;
+            this.place = new Place();
+            this.place.floor = floor;
+        }
+
+        @Override
+        public ParcelableCreator<Note> getCreator() {
+            return CREATOR;
+        }
+
+        @Override
+        public String toString() {
+            return id + " " + title + " " + kind + " " + done + " " + place.floor;
+        }
+    }
+
+    /** The table of notes. */
+    static class NoteTable extends HibernateTable<Note> {
+        NoteTable(Context context, DatabaseManager manager) {
+            super(context, manager, Note.class);
+        }
+
+        @Override
+        public String getModelName() {
+            return "notes";
+        }
+    }
+
+    @Test
+    public void entityRowsAndParcels() {
+        Application app = RuntimeEnvironment.getApplication();
+        NoteTable table = new NoteTable(app, new DatabaseManager(app, "test.db", 1));
+        table.insert(Arrays.asList(new Note("a", Kind.TEXT, 1), new Note("b", Kind.AUDIO, 2)));
+        // Breaks the unique constraint, so no row is added.
+        table.insert(new Note("a", Kind.TEXT, 3));
+
+        Cursor cursor = table.query();
+        assertEquals(2, cursor.getCount());
+        assertEquals("[_id, title, kind, done, place__floor]",
+                Arrays.asList(cursor.getColumnNames()).toString());
+        cursor.moveToLast();
+        Note note = table.fromCursor(cursor);
+        cursor.close();
+        assertEquals("2 b AUDIO true 2", note.toString());
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(note, 0);
+        parcel.setDataPosition(0);
+        Note copy = parcel.readParcelable(Note.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("2 b AUDIO true 2", copy.toString());
+        assertTrue(copy != note && copy.place != note.place);
+    }
+}

@@ -1,0 +1,182 @@
+package com.velnenor.swr30.voicenote.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.evernote.client.android.LocalNoteStore;
+import com.evernote.edam.type.Note;
+import com.velnenor.smartwear.swr30.Control;
+import com.velnenor.swr30.host.WatchHeadset;
+import com.velnenor.swr30.host.WatchHost;
+import com.velnenor.swr30.host.WatchMicrophone;
+import com.velnenor.swr30.voicenote.R;
+import com.velnenor.swr30.voicenote.dialog.LogoutDialog;
+import com.velnenor.swr30.voicenote.utils.VoiceNoteConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The watch jobs: main screen, recording, its end by tap, call or sign-out, and the error screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {WatchMicrophone.class, WatchHeadset.class})
+public class VoiceNoteWatchTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    private final WatchHost mHost = new WatchHost();
+
+    private LocalNoteStore mStore;
+
+    @Before
+    public void setUp() {
+        mStore = LocalNoteStore.getInstance(mApp);
+        mStore.reset();
+        mStore.signIn("walker");
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stop();
+    }
+
+    private Control current() {
+        return mHost.getControlManager().getCurrentControl();
+    }
+
+    private String errorMessage() {
+        assertTrue(current() instanceof VoiceNoteErrorControl);
+        return ((TextView) ((VoiceNoteErrorControl) current()).findViewById(R.id.error_message))
+                .getText().toString();
+    }
+
+    /** Starts a recording and lets it run past the two seconds before it may be stopped. */
+    private String record() {
+        mHost.start();
+        mHost.tap();
+        assertTrue(current() instanceof VoiceNoteRecordingControl);
+        String path = ((VoiceNoteRecordingControl) current()).getIntent()
+                .getStringExtra(VoiceNoteConstants.AUDIO_INTENT_NAME);
+        mHost.idleFor(2500);
+        return path;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startShowsMainScreen() {
+        mHost.start();
+
+        assertTrue(current() instanceof VoiceNoteMainControl);
+        Bitmap screen = mHost.getLastImage();
+        assertEquals(296, screen.getWidth());
+        assertEquals(128, screen.getHeight());
+        assertEquals(Color.WHITE, screen.getPixel(2, 2));
+        assertTrue(screen.getPixel(148, 64) != Color.WHITE);
+    }
+
+    @Test
+    public void tapRecordsAndTapAfterTwoSecondsUploads() {
+        String path = record();
+        assertTrue(path.contains(File.separator + VoiceNoteConstants.VOICENOTE_PATH
+                + File.separator));
+
+        mHost.tap();
+
+        assertTrue(current() instanceof VoiceNoteMainControl);
+        assertTrue(new File(path).length() > 2048);
+        assertTrue(mHost.idleUntil(() -> mStore.getNotes().size() == 1));
+        Note note = mStore.getNotes().get(0);
+        assertTrue(note.getTitle().contains(new File(path).getName()));
+        assertEquals(new File(path).length(), note.getResources().get(0).getData().getSize());
+    }
+
+    @Test
+    public void ringingCallEndsRecording() {
+        record();
+
+        mHost.ring("5550100");
+
+        assertTrue(current() instanceof VoiceNoteMainControl);
+        assertTrue(mHost.idleUntil(() -> mStore.getNotes().size() == 1));
+    }
+
+    @Test
+    public void signOutDiscardsRecording() {
+        record();
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AlertDialog dialog = (AlertDialog) new LogoutDialog(activity).getDialog();
+        dialog.show();
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mHost.idleFor(1000);
+
+        assertTrue(current() instanceof VoiceNoteMainControl);
+        assertTrue(mStore.getNotes().isEmpty());
+        File nonUploaded = new File(android.os.Environment.getExternalStorageDirectory(),
+                VoiceNoteConstants.VOICENOTE_PATH + "/" + VoiceNoteConstants.VOICENOTE_NON_UPLOADED_PATH);
+        String[] kept = nonUploaded.list();
+        assertTrue(kept == null || kept.length == 0);
+    }
+
+    @Test
+    public void failedHeadsetLinkShowsErrorThenMainScreen() {
+        mHost.start();
+        mHost.setHeadsetAnswers(false);
+        mHost.tap();
+
+        mHost.idleFor(3100);
+
+        assertEquals(mApp.getString(R.string.VN_ERROR_BLUETOOTH_CONTROL_MESSAGE), errorMessage());
+        mHost.idleFor(VoiceNoteConstants.RETURN_MAIN_CONTROL_TIME);
+        assertTrue(current() instanceof VoiceNoteMainControl);
+    }
+
+    @Test
+    public void tapShowsWhyItCannotRecord() {
+        mHost.start();
+        mStore.signOut();
+        mHost.tap();
+        assertEquals(mApp.getString(R.string.VN_ERROR_LOGIN_CONTROL_MESSAGE), errorMessage());
+        mHost.tap();
+        assertTrue(current() instanceof VoiceNoteMainControl);
+
+        mStore.signIn("walker");
+        shadowOf(mApp).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        mHost.tap();
+        assertEquals(mApp.getString(R.string.ERROR_EUGENE_CHECK_PERMISSIONS), errorMessage());
+        Intent asked = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(VoiceNoteConstants.INTENT_OPEN_DIALOG_PERMISSION, asked.getAction());
+        List<String> requested =
+                asked.getStringArrayListExtra(VoiceNoteConstants.PERMISSIONS_REQUESTED);
+        assertEquals(List.of(Manifest.permission.RECORD_AUDIO), requested);
+        mHost.idleFor(VoiceNoteConstants.RETURN_MAIN_CONTROL_TIME);
+
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mHost.setFreeSpace(10L * 1024 * 1024);
+        mHost.tap();
+        assertEquals(mApp.getString(R.string.VN_ERROR_MEMORY_FULL_CONTROL_MESSAGE),
+                errorMessage());
+    }
+}
