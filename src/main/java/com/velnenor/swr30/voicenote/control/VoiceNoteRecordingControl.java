@@ -56,7 +56,7 @@ public class VoiceNoteRecordingControl extends ControlManaged {
         public void onTick(long millisUntilFinished) {
 
             // Elapsed time is 300000 minus the remaining time. The tick at 2000 ms elapsed enables
-            // stopping. The flag is never reset to false.
+            // stopping. Only a discarded recording resets the flag.
             if (300000 - millisUntilFinished >= 2000) {
                 canStopRecording = true;
             }
@@ -147,6 +147,9 @@ public class VoiceNoteRecordingControl extends ControlManaged {
      */
     private void stopRecordingWithoutUpload() {
         LogUtils.d(VoiceNoteConstants.LOG_TAG, "canceledRecording()");
+        // Nothing may stop and upload the recording after this: the STOPPED status is ignored.
+        mCountDownTimer.cancel();
+        canStopRecording = false;
         VoiceNoteApp.getRecorderApi().cancel();
         VoiceNoteUtils.startMainControl(getControlManager());
     }

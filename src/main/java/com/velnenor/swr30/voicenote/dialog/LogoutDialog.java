@@ -49,7 +49,7 @@ public class LogoutDialog {
                         context.sendBroadcast(new Intent(VoiceNoteConstants.LOGOUT_INTENT_FILTER));
                     }
                 } catch (InvalidAuthenticationException e) {
-                    // Only logged: the user sees no message and neither broadcast is sent.
+                    // Only logged: the user sees no message and no broadcast is sent.
                     LogUtils.e(VoiceNoteConstants.LOG_TAG, "InvalidAuthenticationException: " + e);
                      }
                 }

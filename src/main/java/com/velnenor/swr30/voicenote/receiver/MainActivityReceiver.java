@@ -47,13 +47,14 @@ public class MainActivityReceiver extends BroadcastReceiver {
             // the last recording and all non-uploaded files.
             mMainActivityModel.getLoginPreference().setSummary("");
             mMainActivityModel.getNoteBookListPreference().setSummary("");
+            // The last recording's path is read before the preferences that hold it are cleared.
+            File audioFile = new File(VoiceNoteUtils.getLastRecordedPath());
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
                     VoiceNoteApp.getAppContext()).edit();
             editor.clear();
             // commit writes synchronously, so the preferences are already empty before any files
             // are deleted.
             editor.commit();
-            File audioFile = new File(VoiceNoteUtils.getLastRecordedPath());
             if (audioFile.exists()) {
                 audioFile.delete();
             }

@@ -75,4 +75,24 @@ public class CommandHandlerTest {
         Thread.sleep(200);
         assertEquals(3, mRun.size());
     }
+
+    private static CommandInfo info(int priority, int id) {
+        CommandInfo info = new CommandInfo();
+        info.mPriority = priority;
+        info.mId = id;
+        return info;
+    }
+
+    @Test
+    public void queueEntriesSortByPriorityThenNewestFirst() {
+        List<CommandInfo> infos = new ArrayList<CommandInfo>(
+                java.util.Arrays.asList(info(2, 9), info(1, 3), info(1, 5)));
+        Collections.sort(infos);
+        assertEquals(5, infos.get(0).mId);
+        assertEquals(3, infos.get(1).mId);
+        assertEquals(9, infos.get(2).mId);
+        CommandInfo same = info(1, 3);
+        same.mCommand = new Command();
+        assertTrue(same.equals(infos.get(1)) && same.hashCode() == infos.get(1).hashCode());
+    }
 }

@@ -106,4 +106,13 @@ public class IntentServiceTest {
         assertEquals("hello on TestService IntentService[test]", sResult);
         controller.destroy();
     }
+
+    @Test
+    public void nullIntentStopsTheService() {
+        ServiceController<TestService> controller = Robolectric.buildService(TestService.class)
+                .create();
+        assertEquals(android.app.Service.START_NOT_STICKY,
+                controller.get().onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
 }

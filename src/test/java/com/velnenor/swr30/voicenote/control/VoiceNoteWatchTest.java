@@ -1,6 +1,7 @@
 package com.velnenor.swr30.voicenote.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.velnenor.swr30.host.WatchMicrophone;
 import com.velnenor.swr30.voicenote.R;
 import com.velnenor.swr30.voicenote.dialog.LogoutDialog;
 import com.velnenor.swr30.voicenote.utils.VoiceNoteConstants;
+import com.velnenor.swr30.voicenote.utils.VoiceNoteUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +105,7 @@ public class VoiceNoteWatchTest {
                 + File.separator));
 
         mHost.tap();
+        mHost.idleFor(200);
 
         assertTrue(current() instanceof VoiceNoteMainControl);
         assertTrue(new File(path).length() > 2048);
@@ -117,6 +120,7 @@ public class VoiceNoteWatchTest {
         record();
 
         mHost.ring("5550100");
+        mHost.idleFor(200);
 
         assertTrue(current() instanceof VoiceNoteMainControl);
         assertTrue(mHost.idleUntil(() -> mStore.getNotes().size() == 1));
@@ -124,7 +128,7 @@ public class VoiceNoteWatchTest {
 
     @Test
     public void signOutDiscardsRecording() {
-        record();
+        String path = record();
         Activity activity = Robolectric.setupActivity(Activity.class);
         AlertDialog dialog = (AlertDialog) new LogoutDialog(activity).getDialog();
         dialog.show();
@@ -134,6 +138,7 @@ public class VoiceNoteWatchTest {
 
         assertTrue(current() instanceof VoiceNoteMainControl);
         assertTrue(mStore.getNotes().isEmpty());
+        assertFalse(path.equals(VoiceNoteUtils.getLastRecordedPath()));
         File nonUploaded = new File(android.os.Environment.getExternalStorageDirectory(),
                 VoiceNoteConstants.VOICENOTE_PATH + "/" + VoiceNoteConstants.VOICENOTE_NON_UPLOADED_PATH);
         String[] kept = nonUploaded.list();

@@ -520,6 +520,12 @@ public abstract class FieldAdapter<T> {
             toObject(value, object, field);
         }
 
+        @Override
+        public void fromContentValue(Object object, Field field, ContentValues contentValue, String key) {
+            // The nested columns are stored under prefixed keys, never under the key itself.
+            toObject(get(contentValue, key), object, field);
+        }
+
         /**
          * Compose the column declaration for the entity. Composes a column declaration for each
          * field in the entity. This is done in

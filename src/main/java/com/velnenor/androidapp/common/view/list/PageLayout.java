@@ -36,13 +36,13 @@ public class PageLayout extends ListLayout {
 
     @Override
     public int getScrollXMin() {
-        // Min and max are equal, so free scrolling stays pinned to the current page.
-        return mSelectedPos * mDistance;
+        // A drag reaches at most the pages beside the current one; onUp and onFling settle it.
+        return checkPosition(mSelectedPos - 1) * mDistance;
     }
 
     @Override
     public int getScrollXMax() {
-        return mSelectedPos * mDistance;
+        return checkPosition(mSelectedPos + 1) * mDistance;
     }
 
     @Override

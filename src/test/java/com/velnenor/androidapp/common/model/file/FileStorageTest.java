@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -129,5 +130,16 @@ public class FileStorageTest {
         // Only the model folder made by the version check was announced.
         assertEquals("[content://fm.notes/notes]",
                 notified().toString());
+    }
+
+    @Test
+    public void sampleSizeIsAPowerOfTwo() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.outWidth = 4000;
+        options.outHeight = 3000;
+        assertEquals(8, FileStorage.calculateInSampleSize(options, 500, 500));
+        assertEquals(4, FileStorage.calculateInSampleSize(options, 1400, 1000));
+        assertEquals(2, FileStorage.calculateInSampleSize(options, 3900, 3000));
+        assertEquals(1, FileStorage.calculateInSampleSize(options, 4000, 3000));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Parcel;
@@ -126,5 +127,53 @@ public class HibernateTableTest {
         parcel.recycle();
         assertEquals("2 b AUDIO true 2", copy.toString());
         assertTrue(copy != note && copy.place != note.place);
+    }
+
+    /** An entity keyed by two columns. */
+    public static class Pair extends Entity {
+        public static final ParcelableCreator<Pair> CREATOR =
+                new ParcelableCreator<Pair>(Pair.class);
+
+        @Id
+        @Column
+        String a;
+
+        @Id
+        @Column
+        int b;
+
+        @Column(name = "")
+        byte small;
+
+        @Override
+        public ParcelableCreator<Pair> getCreator() {
+            return CREATOR;
+        }
+    }
+
+    @Test
+    public void mapperRules() {
+        // Composite keys become a table clause; primitives are NOT NULL; empty names use the field.
+        assertEquals("b INTEGER NOT NULL, a TEXT, small INTEGER NOT NULL, PRIMARY KEY (b, a)",
+                Pair.CREATOR.getColumnDeclaration());
+
+        // Content values keep nested entities in prefixed keys and bring them back.
+        ContentValues values = new ContentValues();
+        new Note("c", Kind.TEXT, 7).writeToContentValue(values, "");
+        assertEquals(Integer.valueOf(7), values.getAsInteger("place__floor"));
+        Note note = new Note();
+        note.readFromContentValue(values, "");
+        assertEquals("null c TEXT true 7", note.toString());
+
+        // A null value leaves a primitive field as it was; a byte keeps its low 8 bits.
+        Pair pair = new Pair();
+        pair.b = 5;
+        values = new ContentValues();
+        values.putNull("b");
+        values.put("small", 300);
+        pair.readFromContentValue(values, "");
+        assertEquals(5, pair.b);
+        assertEquals(null, pair.a);
+        assertEquals(44, pair.small);
     }
 }

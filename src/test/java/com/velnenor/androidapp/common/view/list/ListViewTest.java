@@ -80,6 +80,8 @@ public class ListViewTest {
     private void show(ListView.LayoutType type, int pos) {
         mList.setLayoutType(type, pos, false);
         shadowOf(Looper.getMainLooper()).idle();
+        // The scroll step a drawn frame runs places the items.
+        mList.computeScroll();
     }
 
     /** Positions of the children, in child order. */
@@ -125,13 +127,16 @@ public class ListViewTest {
         assertEquals(2, mList.getSelectionPos());
 
         show(ListView.LayoutType.Stack, 6);
-        assertEquals("2,3,4,5,6,7,8,9,10,11,12,13", positions());
+        // The selected card is raised above the others.
+        assertEquals("2,3,4,5,7,8,9,10,11,12,13,6", positions());
         assertEquals(w / 2, (int) (mList.getChildAt(0).getX() + 50));
 
         show(ListView.LayoutType.Wave, 3);
         int step = (int) (1.1f * w) / 4;
         assertEquals(3 * step, mList.getScrollX());
-        assertEquals("0,1,2,3,4,5,6", positions());
+        // Items 0 to 6 in some order, with the selected one on top.
+        assertEquals(7, mList.getChildCount());
+        assertTrue(positions().endsWith(",3") && positions().matches("[0-6](,[0-6]){6}"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.velnenor.androidapp.common.view.LayoutHandler;
+import com.velnenor.androidapp.common.view.ScrollHandler;
 import com.velnenor.androidapp.common.view.ScrollListener;
 
 import org.junit.Test;
@@ -100,5 +101,41 @@ public class ScrollViewTest {
         assertEquals("[SCROLL_STATE_TOUCH_SCROLL, SCROLL_STATE_IDLE, SCROLL_STATE_TOUCH_SCROLL, "
                 + "SCROLL_STATE_IDLE, SCROLL_STATE_TOUCH_SCROLL, SCROLL_STATE_FLING, "
                 + "SCROLL_STATE_IDLE]", states.toString());
+    }
+
+    @Test
+    public void scrollHandlerThresholdAndLimits() {
+        ScrollView view = laidOut(new ScrollView(mApp));
+        ScrollHandler handler = new ScrollHandler(mApp, view);
+        final int[] limits = {0, 300};
+        handler.setScrollListener(new LayoutHandler(view) {
+            @Override
+            public int getScrollXMin() {
+                return limits[0];
+            }
+
+            @Override
+            public int getScrollXMax() {
+                return limits[1];
+            }
+        });
+        // Moves under 5 px are ignored until a scroll starts; then no movement is lost.
+        handler.onDown(200, 200);
+        handler.onScroll(197, 200);
+        assertEquals(0, view.getScrollX());
+        handler.onScroll(190, 200);
+        assertEquals(10, view.getScrollX());
+        handler.onScroll(199, 200);
+        assertEquals(1, view.getScrollX());
+        // At the max, a fling further is refused; crossed limits let the min win.
+        view.scrollTo(300, 0);
+        handler.onFling(-5000, 0);
+        handler.computeScroll();
+        assertEquals(300, view.getScrollX());
+        limits[0] = 250;
+        limits[1] = 200;
+        handler.onDown(200, 200);
+        handler.onScroll(100, 200);
+        assertEquals(250, view.getScrollX());
     }
 }
