@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,9 @@ public class AppStart {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView)view).getText().length() > 0) {
+        // Text scrolled out of sight (a gallery's next page) is not on the screen.
+        if (view instanceof TextView && ((TextView)view).getText().length() > 0
+                && (view.getWindowToken() == null || view.getGlobalVisibleRect(new Rect()))) {
             texts.add(((TextView)view).getText().toString());
         }
         if (view instanceof ViewGroup) {

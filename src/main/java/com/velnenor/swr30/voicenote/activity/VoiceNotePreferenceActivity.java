@@ -187,11 +187,13 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only a successful result for request code 14390 refreshes the login state, the name and
-        // the notebooks.
+        // Only a successful result for request code 14390 refreshes the login state, the title, the
+        // name and the notebooks.
         if (requestCode == 14390 && resultCode == RESULT_OK) {
             VoiceNoteUtils.setCheckBoxMarked(VoiceNoteUtils.getEvernoteInstance().isLoggedIn(),
                     VoiceNotePreferenceActivity.this);
+            mMainActivityModel.getLoginPreference().setTitle(
+                    getString(R.string.VN_PREFERENCES_LOGGED_IN));
             setUserName();
             populateListPreference();
             setResult(RESULT_OK);

@@ -37,7 +37,7 @@ public class LogoutDialog {
                     VoiceNoteUtils.getEvernoteInstance().logOut(context);
                     if (!VoiceNoteUtils.getEvernoteInstance().isLoggedIn()) {
                         // The login item is unticked first (extra false), then a second broadcast
-                        // asks for the preferences to be cleared.
+                        // asks for the preferences to be cleared and a third for the login title.
                         Intent checkBoxIntent = new Intent();
                         checkBoxIntent.setAction("com.velnenor.swr30.voicenote.CHECK_BOX_MARKED");
                         checkBoxIntent.putExtra("com.velnenor.swr30.voicenote.CHECK_BOX_LOGIN_PREFERENCE_ITEM",
@@ -46,6 +46,8 @@ public class LogoutDialog {
                         Intent clearPrefsIntent = new Intent();
                         clearPrefsIntent.setAction("com.velnenor.swr30.voicenote.CLEAR_PREFERENCES");
                         context.sendBroadcast(clearPrefsIntent);
+                        context.sendBroadcast(new Intent(
+                                "com.velnenor.swr30.voicenote.CHANGE_LOGIN_TITLE"));
                         context.sendBroadcast(new Intent(VoiceNoteConstants.LOGOUT_INTENT_FILTER));
                     }
                 } catch (InvalidAuthenticationException e) {

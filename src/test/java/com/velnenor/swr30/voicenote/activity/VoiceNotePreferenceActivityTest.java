@@ -81,6 +81,7 @@ public class VoiceNotePreferenceActivityTest {
         NoteStoreTestSupport.await(() -> "alice".equals(String.valueOf(login.getSummary()))
                 && notebooks.isEnabled() && notebooks.getEntries().length == 2);
         assertTrue(login.isChecked());
+        assertEquals(activity.getString(R.string.VN_PREFERENCES_LOGGED_IN), login.getTitle());
         assertEquals(new HashSet<>(Arrays.asList("Work", LocalNoteStore.DEFAULT_NOTEBOOK_NAME)),
                 new HashSet<>(Arrays.asList((String[])notebooks.getEntries())));
         assertEquals(LocalNoteStore.DEFAULT_NOTEBOOK_NAME, notebooks.getSummary());
@@ -144,6 +145,7 @@ public class VoiceNotePreferenceActivityTest {
 
         assertFalse(mStore.isSignedIn());
         assertFalse(login.isChecked());
+        assertEquals(activity.getString(R.string.VN_PREFERENCES_LOG_IN), login.getTitle());
         assertTrue(VoiceNoteApp.getMainPreference().getAll().isEmpty());
         for (File file : kept) {
             assertFalse(file.getName(), file.exists());
