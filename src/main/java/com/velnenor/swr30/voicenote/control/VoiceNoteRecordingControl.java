@@ -55,9 +55,10 @@ public class VoiceNoteRecordingControl extends ControlManaged {
         @Override
         public void onTick(long millisUntilFinished) {
 
-            // Elapsed time is 300000 minus the remaining time. The tick at 2000 ms elapsed enables
-            // stopping. Only a discarded recording resets the flag.
-            if (300000 - millisUntilFinished >= 2000) {
+            // Elapsed time is 300000 minus the remaining time. The comparison is strict, so a tick
+            // at exactly 2000 ms elapsed does not enable stopping. Only a discarded recording
+            // resets the flag.
+            if (300000 - millisUntilFinished > 2000) {
                 canStopRecording = true;
             }
         }

@@ -74,14 +74,17 @@ public class VoiceNoteWatchTest {
                 .getText().toString();
     }
 
-    /** Starts a recording and lets it run past the two seconds before it may be stopped. */
+    /**
+     * Starts a recording and lets it run past the two seconds before it may be stopped: the timer
+     * ticks every two seconds, and here the clock is exact, so the tick after 2000 ms allows it.
+     */
     private String record() {
         mHost.start();
         mHost.tap();
         assertTrue(current() instanceof VoiceNoteRecordingControl);
         String path = ((VoiceNoteRecordingControl) current()).getIntent()
                 .getStringExtra(VoiceNoteConstants.AUDIO_INTENT_NAME);
-        mHost.idleFor(2500);
+        mHost.idleFor(4500);
         return path;
     }
 
