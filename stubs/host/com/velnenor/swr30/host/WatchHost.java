@@ -1,7 +1,7 @@
 /*
  * Stand-in for the watch host app and the devices around the phone under Robolectric: it starts
  * ControlExtensionService and reports the watch connection, runs VoiceNoteControlManager and
- * sends it taps, keeps every image the watch is shown (as PNG files if asked), and plays the parts
+ * sends it taps, keeps the last image the watch is shown, and plays the parts
  * of Android the app needs from the system: it starts and stops the app's services, gives the
  * phone a connected Bluetooth headset at the watch's address, storage and incoming calls.
  */
@@ -46,15 +46,15 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+
 import java.time.Duration;
-import java.util.ArrayList;
+
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
+
+
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -79,7 +79,7 @@ public class WatchHost {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private final List<Bitmap> mImages = new ArrayList<>();
+    private Bitmap mLastImage;
 
     private final Map<String, ServiceController<? extends Service>> mServices =
             new LinkedHashMap<>();
@@ -90,17 +90,7 @@ public class WatchHost {
 
     private VoiceNoteControlManager mControlManager;
 
-    private File mPngDir;
-
     private int mStartId;
-
-    /**
-     * Keeps every image the watch is shown as a numbered PNG in this folder.
-     */
-    public void setPngDir(File dir) {
-        dir.mkdirs();
-        mPngDir = dir;
-    }
 
     /**
      * Sets up the phone (app permissions granted, 1 GB free storage, the headset connected, the
@@ -205,21 +195,7 @@ public class WatchHost {
      * @return The last image the watch was shown, or null.
      */
     public Bitmap getLastImage() {
-        return mImages.isEmpty() ? null : mImages.get(mImages.size() - 1);
-    }
-
-    /**
-     * @return Every image the watch was shown, oldest first.
-     */
-    public List<Bitmap> getImages() {
-        return Collections.unmodifiableList(mImages);
-    }
-
-    /**
-     * Saves the last image the watch was shown as PNG.
-     */
-    public void saveLastImage(File png) throws IOException {
-        savePng(getLastImage(), png);
+        return mLastImage;
     }
 
     /**
@@ -267,16 +243,7 @@ public class WatchHost {
         if (msg.what != Control.MSG_SHOW_IMAGE) {
             return false;
         }
-        Bitmap image = (Bitmap) msg.obj;
-        mImages.add(image);
-        if (mPngDir != null) {
-            try {
-                savePng(image, new File(mPngDir,
-                        String.format(Locale.US, "watch-%03d.png", mImages.size())));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        mLastImage = (Bitmap) msg.obj;
         return true;
     }
 
@@ -392,12 +359,6 @@ public class WatchHost {
         for (ServiceConnection connection : connections) {
             mApp.unbindService(connection);
             connection.onServiceDisconnected(component);
-        }
-    }
-
-    private static void savePng(Bitmap image, File png) throws IOException {
-        try (OutputStream out = new FileOutputStream(png)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -190,13 +190,6 @@ public final class LocalNoteStore {
     }
 
     /**
-     * @return bytes uploaded so far
-     */
-    public synchronized long getUploaded() {
-        return mUploaded;
-    }
-
-    /**
      * @return true when the device has a connected active network
      */
     public boolean isNetworkConnected() {
