@@ -40,7 +40,7 @@ import java.util.List;
  * Starts the app as Android and the watch host would, and shows what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WatchMicrophone.class, WatchHeadset.class})
+@Config(shadows = {WatchMicrophone.class, WatchHeadset.class, WatchHeadset.Adapter.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

@@ -1,15 +1,19 @@
 /*
  * Stand-in for the watch's Bluetooth headset under Robolectric: Robolectric's headset, whose
- * voice-recognition link can be told never to report audio connected. Register it with
- * @Config(shadows = WatchHeadset.class) to show a failed link.
+ * voice-recognition link can be told never to report audio connected, and the phone's adapter,
+ * which serves the headset profile for as long as the headset is connected. Register them with
+ * @Config(shadows = {WatchHeadset.class, WatchHeadset.Adapter.class}).
  */
 package com.velnenor.swr30.host;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 
 /**
@@ -34,5 +38,22 @@ public class WatchHeadset extends ShadowBluetoothHeadset {
             return super.startVoiceRecognition(device);
         }
         return getConnectedDevices().contains(device);
+    }
+
+    /**
+     * The phone's Bluetooth adapter: closing a headset proxy leaves the headset served to later
+     * proxy requests while it has a connected device, as a phone does.
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class Adapter extends ShadowBluetoothAdapter {
+
+        @Override
+        @Implementation
+        protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
+            super.closeProfileProxy(profile, proxy);
+            if (proxy instanceof BluetoothHeadset && !proxy.getConnectedDevices().isEmpty()) {
+                setProfileProxy(profile, proxy);
+            }
+        }
     }
 }

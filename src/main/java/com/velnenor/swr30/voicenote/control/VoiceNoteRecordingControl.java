@@ -105,6 +105,8 @@ public class VoiceNoteRecordingControl extends ControlManaged {
     @Override
     public void onStop() {
         super.onStop();
+        // The five-minute limit ends with this control, so it cannot stop a later recording.
+        mCountDownTimer.cancel();
         // Within the first two seconds nothing is stopped here, and the delayed cancel below ends
         // the recording instead.
         if (canStopRecording) {

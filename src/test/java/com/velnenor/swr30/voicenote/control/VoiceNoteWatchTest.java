@@ -1,5 +1,6 @@
 package com.velnenor.swr30.voicenote.control;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,13 +38,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The watch jobs: main screen, recording, its end by tap, call or sign-out, and the error screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WatchMicrophone.class, WatchHeadset.class})
+@Config(shadows = {WatchMicrophone.class, WatchHeadset.class, WatchHeadset.Adapter.class})
 public class VoiceNoteWatchTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -75,11 +78,11 @@ public class VoiceNoteWatchTest {
     }
 
     /**
-     * Starts a recording and lets it run past the two seconds before it may be stopped: the timer
-     * ticks every two seconds, and here the clock is exact, so the tick after 2000 ms allows it.
+     * Starts a recording on the main screen and lets it run past the two seconds before it may be
+     * stopped: the timer ticks every two seconds, and here the clock is exact, so the tick after
+     * 2000 ms allows it.
      */
     private String record() {
-        mHost.start();
         mHost.tap();
         assertTrue(current() instanceof VoiceNoteRecordingControl);
         String path = ((VoiceNoteRecordingControl) current()).getIntent()
@@ -102,24 +105,47 @@ public class VoiceNoteWatchTest {
     }
 
     @Test
-    public void tapRecordsAndTapAfterTwoSecondsUploads() {
+    public void tapRecordsAndTapAfterTwoSecondsUploads() throws Exception {
+        mHost.start();
         String path = record();
         assertTrue(path.contains(File.separator + VoiceNoteConstants.VOICENOTE_PATH
                 + File.separator));
+        byte[] first = uploadedOnTap(path, 1);
 
+        // File names carry the wall-clock second, so the next recording starts a second later,
+        // on the watch's clock and the real one, and the microphone hears other sound.
+        File sound = new File(mApp.getCacheDir(), "second.wav");
+        Files.write(sound.toPath(), Arrays.copyOf(first, first.length / 2));
+        WatchMicrophone.setInput(sound);
+        mHost.idleFor(1000);
+        Thread.sleep(1000);
+        String second = record();
+        assertFalse(second.equals(path));
+
+        assertArrayEquals(Files.readAllBytes(sound.toPath()), uploadedOnTap(second, 2));
+    }
+
+    /**
+     * Taps to end the recording at the path and waits for the note of that file.
+     *
+     * @return the bytes of the note's audio
+     */
+    private byte[] uploadedOnTap(String path, int notes) {
         mHost.tap();
         mHost.idleFor(200);
 
         assertTrue(current() instanceof VoiceNoteMainControl);
         assertTrue(new File(path).length() > 2048);
-        assertTrue(mHost.idleUntil(() -> mStore.getNotes().size() == 1));
-        Note note = mStore.getNotes().get(0);
+        assertTrue(mHost.idleUntil(() -> mStore.getNotes().size() == notes));
+        Note note = mStore.getNotes().get(notes - 1);
         assertTrue(note.getTitle().contains(new File(path).getName()));
         assertEquals(new File(path).length(), note.getResources().get(0).getData().getSize());
+        return note.getResources().get(0).getData().getBody();
     }
 
     @Test
     public void ringingCallEndsRecording() {
+        mHost.start();
         record();
 
         mHost.ring("5550100");
@@ -131,6 +157,7 @@ public class VoiceNoteWatchTest {
 
     @Test
     public void signOutDiscardsRecording() {
+        mHost.start();
         String path = record();
         Activity activity = Robolectric.setupActivity(Activity.class);
         AlertDialog dialog = (AlertDialog) new LogoutDialog(activity).getDialog();
@@ -159,6 +186,14 @@ public class VoiceNoteWatchTest {
         assertEquals(mApp.getString(R.string.VN_ERROR_BLUETOOTH_CONTROL_MESSAGE), errorMessage());
         mHost.idleFor(VoiceNoteConstants.RETURN_MAIN_CONTROL_TIME);
         assertTrue(current() instanceof VoiceNoteMainControl);
+
+        // The failed recording's five-minute limit ends with its screen: a recording started four
+        // minutes later still runs when that limit would have passed.
+        mHost.setHeadsetAnswers(true);
+        mHost.idleFor(240000);
+        record();
+        mHost.idleFor(60000);
+        assertTrue(current() instanceof VoiceNoteRecordingControl);
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -41,12 +43,8 @@ public class DialogHandlerTest {
     public void openDialogIntentAsksAndSecondRefusalOffersAppSettings() {
         Application app = RuntimeEnvironment.getApplication();
         PhonePermissions.register(app);
-        Intent intent = new Intent(app, VoiceNotePreferenceActivity.class)
-                .setAction("com.velnenor.swr30.voicenote.OPEN_DIALOG_PERMISSION")
-                .putStringArrayListExtra("com.velnenor.swr30.voicenote.permissions_requested",
-                        new ArrayList<>(Arrays.asList(PERMS)));
-        ActivityController<VoiceNotePreferenceActivity> controller =
-                Robolectric.buildActivity(VoiceNotePreferenceActivity.class, intent).setup();
+        ActivityController<VoiceNotePreferenceActivity> controller = Robolectric
+                .buildActivity(VoiceNotePreferenceActivity.class, openDialogIntent(app)).setup();
         VoiceNotePreferenceActivity activity = controller.get();
         idle();
 
@@ -76,6 +74,31 @@ public class DialogHandlerTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void openDialogIntentReachesTheRunningScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PhonePermissions.register(app);
+        // The watch and the notifications send it to the screen on top, not to a new one.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(
+                new ComponentName(app, VoiceNotePreferenceActivity.class), 0).launchMode);
+        ActivityController<VoiceNotePreferenceActivity> controller =
+                Robolectric.buildActivity(VoiceNotePreferenceActivity.class).setup();
+        idle();
+
+        controller.newIntent(openDialogIntent(app));
+        idle();
+
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, ((LinearLayout) ask.findViewById(R.id.permission_container)).getChildCount());
+    }
+
+    private static Intent openDialogIntent(Application app) {
+        return new Intent(app, VoiceNotePreferenceActivity.class)
+                .setAction("com.velnenor.swr30.voicenote.OPEN_DIALOG_PERMISSION")
+                .putStringArrayListExtra("com.velnenor.swr30.voicenote.permissions_requested",
+                        new ArrayList<>(Arrays.asList(PERMS)));
     }
 
     private static void idle() {
