@@ -24,6 +24,8 @@ public class WatchHeadset extends ShadowBluetoothHeadset {
 
     private static volatile boolean sLinkAnswers = true;
 
+    private static volatile boolean sVoiceRecognition;
+
     /**
      * @param answers false to accept voice recognition without ever connecting its audio
      */
@@ -31,13 +33,28 @@ public class WatchHeadset extends ShadowBluetoothHeadset {
         sLinkAnswers = answers;
     }
 
+    /**
+     * @return whether voice recognition was started and not stopped since, as the headset keeps it
+     */
+    public static boolean isVoiceRecognitionStarted() {
+        return sVoiceRecognition;
+    }
+
     @Override
     @Implementation
     protected boolean startVoiceRecognition(BluetoothDevice device) {
+        sVoiceRecognition = true;
         if (sLinkAnswers) {
             return super.startVoiceRecognition(device);
         }
         return getConnectedDevices().contains(device);
+    }
+
+    @Override
+    @Implementation
+    protected boolean stopVoiceRecognition(BluetoothDevice device) {
+        sVoiceRecognition = false;
+        return super.stopVoiceRecognition(device);
     }
 
     /**

@@ -43,6 +43,9 @@ public final class PermissionFactory {
     public Permission makePermission(@NonNull String permissionName) {
         // Permission group name
         PermissionInfo permInfo = mPermissionHelper.getPermissionInfo(permissionName);
+        if (permInfo == null) {
+            throw new RuntimeException("No such permission: " + permissionName);
+        }
         // The group label is an empty string when the package manager does not know the group.
         String groupName = mPermissionHelper.getDisplayPermissionGroupName(permInfo.group);
         // Permission name(constant)

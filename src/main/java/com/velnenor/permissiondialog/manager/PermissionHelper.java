@@ -127,7 +127,9 @@ public final class PermissionHelper  {
             PackageInfo packInfo = packMan.getPackageInfo(
                     mAppContext.getPackageName(), PackageManager.GET_PERMISSIONS);
 
-            permissions = packInfo.requestedPermissions;
+            // A manifest that requests no permissions gives none, not null.
+            permissions = packInfo.requestedPermissions != null
+                    ? packInfo.requestedPermissions : new String[0];
             if (listDangerousOnly) {
                 List<String> dangerousPermissions = new ArrayList<>();
                 for (String permission : permissions) {

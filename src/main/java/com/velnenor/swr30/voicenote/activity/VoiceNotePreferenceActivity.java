@@ -344,7 +344,7 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
                             Notebook lastSelectedNotebook = VoiceNoteUtils
                                     .getLastSelectedNotebook(context,
                                             VoiceNoteApp.getMainPreference());
-                            if (notebookGuidList == null && defaultNotebook != null
+                            if (lastSelectedNotebook == null && defaultNotebook != null
                                     && !mNotebooks.contains(lastSelectedNotebook)) {
                                 VoiceNoteUtils.setInfoSharedPreference(context
                                         .getString(R.string.VN_PREFERENCE_KEY_NOTEBOOK),

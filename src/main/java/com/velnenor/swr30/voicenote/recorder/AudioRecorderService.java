@@ -121,6 +121,7 @@ public class AudioRecorderService extends IntentService implements AudioRecorder
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mCallReceiver);
+        mCallReceiver.release(this);
         closeAudioBluetoothConnection();
         mRecorder.stop();
         mRecorder.deinit();
@@ -145,11 +146,15 @@ public class AudioRecorderService extends IntentService implements AudioRecorder
     }
 
     public void stop() {
-        // Ignored unless RECORDING, so a stop during INITIALIZING does nothing.
         if (mStatus == RecorderStatus.RECORDING) {
             if (mRecorder != null) {
                 mRecorder.stop();
             }
+        } else if (mStatus == RecorderStatus.INITIALIZING) {
+            // Stopped while the headset link is set up: the link is dropped, so no recording
+            // starts, and the service ends.
+            closeAudioBluetoothConnection();
+            onStopRecord();
         }
     }
 
@@ -158,6 +163,8 @@ public class AudioRecorderService extends IntentService implements AudioRecorder
         // connects.
         if (mStatus == RecorderStatus.STOPPED) {
             mStatus = RecorderStatus.INITIALIZING;
+            // Keeps the CPU awake while recording; onDestroy releases it.
+            mWakeLock.acquire();
             File file = new File(name);
             // Kept until onBluetoothConnected, which hands it to the recorder.
             mAbsolutePath = file.getAbsolutePath();
@@ -176,6 +183,10 @@ public class AudioRecorderService extends IntentService implements AudioRecorder
 
     @Override
     public void onStartRecord(boolean success) {
+        if (!success) {
+            onError();
+            return;
+        }
         mStatus = RecorderStatus.RECORDING;
         notifyUpdate();
     }

@@ -33,6 +33,11 @@ public class BluetoothManager {
     BluetoothProfile.ServiceListener mHeadsetServiceListener = new BluetoothProfile.ServiceListener() {
         @Override
         public synchronized void onServiceConnected(int profile, BluetoothProfile proxy) {
+            // A proxy that arrives after the attempt was released or timed out is closed unused.
+            if (mState != BluetoothState.CONNECTING) {
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+                return;
+            }
             mHeadset = (BluetoothHeadset) proxy;
             // Voice recognition starts only on a connected headset whose address matches the
             // stored one, compared without case. If none matches, no audio event follows and the
@@ -62,9 +67,10 @@ public class BluetoothManager {
                 int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
                 switch (state) {
                     case BluetoothHeadset.STATE_AUDIO_CONNECTED:
-                        // Listeners are notified before the state becomes CONNECTED.
-                        notifyBluetoothConnected();
+                        // CONNECTED before the listeners are notified, so one of them may release
+                        // the link at once.
                         mState = BluetoothState.CONNECTED;
+                        notifyBluetoothConnected();
                         break;
                     case BluetoothHeadset.STATE_AUDIO_DISCONNECTED:
                         // Passing null adds no listener; only listeners already waiting get
@@ -98,7 +104,8 @@ public class BluetoothManager {
             // Unless CONNECTED by then, listeners waiting for a connection get
             // onBluetoothConnectionFailed.
             if (mState != BluetoothState.CONNECTED) {
-                releaseBluetoothConnection();
+                // A link still CONNECTING is released: voice recognition stops, the proxy closes.
+                requestBluetoothRelease(null);
                 notifyBluetoothFailed();
                 mState = BluetoothState.DISCONNECTED;
                 if (mRegistered) {
@@ -141,6 +148,8 @@ public class BluetoothManager {
         // dropped.
         if (mState == BluetoothState.CONNECTED || mState == BluetoothState.CONNECTING) {
             mState = BluetoothState.DISCONNECTING;
+            // A listener that releases no longer waits for the connection.
+            mConnectionListeners.remove(listener);
             if (listener != null) {
                 mDisconnectionListeners.add(listener);
             }

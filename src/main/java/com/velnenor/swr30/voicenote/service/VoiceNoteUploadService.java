@@ -46,7 +46,7 @@ public class VoiceNoteUploadService extends IntentService {
      * Set after an upload call and cleared by the create-note callback, so onHandleIntent does not
      * start a second chain.
      */
-    private boolean mIsUpdating = false;
+    private volatile boolean mIsUpdating = false;
     /**
      * Upload queue. Index 0 is the file being uploaded, and the success callback relies on that
      * when it deletes and removes it.
@@ -70,9 +70,12 @@ public class VoiceNoteUploadService extends IntentService {
     protected void onHandleIntent(Intent workIntent) {
         LogUtils.d(LOG_TAG, "onHandle Intent");
 
-        // Connectivity and the file list are refreshed on every intent.
+        // Connectivity is refreshed on every intent, the file list only while no upload is in
+        // flight, so the success callback deletes the file it uploaded.
         updateConnectionFlags();
-        getNonUploaded();
+        if (!mIsUpdating) {
+            getNonUploaded();
+        }
 
         if (mNonUploadedFiles != null && mNonUploadedFiles.size() > 0) {
             // Any connected Wi-Fi or mobile network is enough; other network types leave both
@@ -80,8 +83,8 @@ public class VoiceNoteUploadService extends IntentService {
             if ((mIsMobileConnected || mIsWifiConnected) && !mIsUpdating) {
                 if (VoiceNoteUtils.getEvernoteInstance().isLoggedIn()) {
                     // Only the first file is started here; the success callback chains the rest.
-                    upload(mNonUploadedFiles.get(0).getAbsolutePath());
                     mIsUpdating = true;
+                    upload(mNonUploadedFiles.get(0).getAbsolutePath());
                 }
             }
         }
@@ -199,6 +202,8 @@ public class VoiceNoteUploadService extends IntentService {
             }
         } catch (Exception ex) {
             LogUtils.e(VoiceNoteConstants.LOG_TAG, "Error creating notestore", ex);
+            // Clears mIsUpdating, so a later intent starts the uploads again.
+            mNoteCreateCallback.onException(ex);
         }
     }
 
@@ -302,8 +307,8 @@ public class VoiceNoteUploadService extends IntentService {
                     mIsUpdating = false;
                     if (mNonUploadedFiles.size() > 0) {
                         LogUtils.d(LOG_TAG, "started another upload");
-                        upload(mNonUploadedFiles.get(0).getAbsolutePath());
                         mIsUpdating = true;
+                        upload(mNonUploadedFiles.get(0).getAbsolutePath());
                     }
                 }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Pair;
@@ -74,7 +76,7 @@ public class UploadTask extends AsyncTask<Object, Void, Void> {
     @Override
     protected Void doInBackground(Object... param) {
         // A missing or non-String parameter leaves mAudioName null. new File(null) then throws
-        // NullPointerException, which saveNote logs.
+        // NullPointerException, which saveNote logs and reports as a failed upload.
         if (param.length > 0 && param[0] instanceof String) {
             mAudioName = (String)param[0];
         }
@@ -273,8 +275,15 @@ public class UploadTask extends AsyncTask<Object, Void, Void> {
             } else {
                 createNoteInAppLinkedNotebook(note, mNoteCreateCallback);
             }
-        } catch (Exception ex) {
+        } catch (final Exception ex) {
             LogUtils.e(VoiceNoteConstants.LOG_TAG, "Error creating notestore", ex);
+            // Kept and reported like a failed upload, on the main thread as the note store does.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mNoteCreateCallback.onException(ex);
+                }
+            });
         }
     }
 

@@ -279,12 +279,12 @@ public class VoiceNoteUtils {
             dst.transferFrom(src, 0, src.size());
         }
         catch (FileNotFoundException e) {
-            // Errors are only logged at debug level, so the caller cannot tell a failed copy from
-            // a good one.
             LogUtils.d(VoiceNoteConstants.LOG_TAG, "FileNotFoundException: " + e);
         }
         catch (IOException e) {
             LogUtils.d(VoiceNoteConstants.LOG_TAG, "IOException: " + e);
+            // A partial copy is no backup: removed, so it is neither retried nor kept as one.
+            nonUploadedPath.delete();
         }
         finally {
             // Each channel is closed in its own try, so a failure closing src still lets dst

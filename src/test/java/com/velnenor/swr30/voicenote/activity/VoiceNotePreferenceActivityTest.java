@@ -85,6 +85,12 @@ public class VoiceNotePreferenceActivityTest {
         assertEquals(new HashSet<>(Arrays.asList("Work", LocalNoteStore.DEFAULT_NOTEBOOK_NAME)),
                 new HashSet<>(Arrays.asList((String[])notebooks.getEntries())));
         assertEquals(LocalNoteStore.DEFAULT_NOTEBOOK_NAME, notebooks.getSummary());
+        // With none chosen before, the default notebook is kept as the chosen one.
+        SharedPreferences prefs = VoiceNoteApp.getMainPreference();
+        assertEquals(LocalNoteStore.DEFAULT_NOTEBOOK_NAME, prefs.getString(activity.getString(
+                R.string.VN_PREFERENCE_KEY_NOTEBOOK), null));
+        assertEquals(mStore.getNotebooks().get(0).getGuid(), prefs.getString(activity.getString(
+                R.string.VN_PREFERENCE_KEY_NOTEBOOK_GUID), null));
     }
 
     @Test

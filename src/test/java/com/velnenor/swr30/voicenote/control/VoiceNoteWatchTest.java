@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.evernote.client.android.LocalNoteStore;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,6 +113,8 @@ public class VoiceNoteWatchTest {
         String path = record();
         assertTrue(path.contains(File.separator + VoiceNoteConstants.VOICENOTE_PATH
                 + File.separator));
+        // The phone stays awake while it records.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         byte[] first = uploadedOnTap(path, 1);
 
         // File names carry the wall-clock second, so the next recording starts a second later,
@@ -153,6 +158,10 @@ public class VoiceNoteWatchTest {
 
         assertTrue(current() instanceof VoiceNoteMainControl);
         assertTrue(mHost.idleUntil(() -> mStore.getNotes().size() == 1));
+
+        // The call listener ends with the recorder service.
+        assertEquals(PhoneStateListener.LISTEN_NONE,
+                shadowOf(mApp.getSystemService(TelephonyManager.class)).getEventFlags());
     }
 
     @Test
@@ -160,11 +169,7 @@ public class VoiceNoteWatchTest {
         mHost.start();
         String path = record();
         Activity activity = Robolectric.setupActivity(Activity.class);
-        AlertDialog dialog = (AlertDialog) new LogoutDialog(activity).getDialog();
-        dialog.show();
-
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        mHost.idleFor(1000);
+        signOut(activity);
 
         assertTrue(current() instanceof VoiceNoteMainControl);
         assertTrue(mStore.getNotes().isEmpty());
@@ -173,6 +178,22 @@ public class VoiceNoteWatchTest {
                 VoiceNoteConstants.VOICENOTE_PATH + "/" + VoiceNoteConstants.VOICENOTE_NON_UPLOADED_PATH);
         String[] kept = nonUploaded.list();
         assertTrue(kept == null || kept.length == 0);
+
+        // Signed out while the headset link is still set up: the link is dropped, no error.
+        mStore.signIn("walker");
+        mHost.setHeadsetAnswers(false);
+        mHost.tap();
+        signOut(activity);
+        mHost.idleFor(3000);
+        assertTrue(current() instanceof VoiceNoteMainControl);
+        assertFalse(WatchHeadset.isVoiceRecognitionStarted());
+    }
+
+    private void signOut(Activity activity) {
+        AlertDialog dialog = (AlertDialog) new LogoutDialog(activity).getDialog();
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mHost.idleFor(1000);
     }
 
     @Test
@@ -184,6 +205,8 @@ public class VoiceNoteWatchTest {
         mHost.idleFor(3100);
 
         assertEquals(mApp.getString(R.string.VN_ERROR_BLUETOOTH_CONTROL_MESSAGE), errorMessage());
+        // The failed link is released: the headset's voice recognition is stopped.
+        assertFalse(WatchHeadset.isVoiceRecognitionStarted());
         mHost.idleFor(VoiceNoteConstants.RETURN_MAIN_CONTROL_TIME);
         assertTrue(current() instanceof VoiceNoteMainControl);
 
