@@ -78,7 +78,10 @@ public class AudioHandler implements Handler.Callback {
                 }
                 break;
             case MESSAGE_DEINIT:
-                if (mState == AudioRecorderState.STOPPED) {
+                // Also releases a recorder still prepared or recording, whose stop this deinit
+                // dropped or that was never stopped; release() ends the recording.
+                if (mState == AudioRecorderState.STOPPED || mState == AudioRecorderState.INITIALIZED
+                        || mState == AudioRecorderState.RECORDING) {
                     try {
                         deinitRecorder();
                         mState = AudioRecorderState.DEINITED;
@@ -215,6 +218,9 @@ public class AudioHandler implements Handler.Callback {
             mMediaRecorder.prepare();
             LogUtils.d(AudioRecorder.class.getSimpleName(), "Recorder prepared");
         } catch (Exception e) {
+            // Released here, since no message releases it in the ERROR state that follows.
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             // The original exception is not kept as the cause.
             throw new AudioRecorderException("prepare() failed");
         }
@@ -236,6 +242,9 @@ public class AudioHandler implements Handler.Callback {
             LogUtils.d(AudioRecorder.class.getSimpleName(), "Recorder started");
         } catch (Exception e) {
             LogUtils.e(AudioRecorder.class.getSimpleName(), "error on start recorder: " + e);
+            // Released here, since no message releases it in the ERROR state that follows.
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             throw new AudioRecorderException(e);
         }
     }

@@ -298,7 +298,8 @@ public final class MediaPlayer implements
                         }
                         break;
                     case STOP:
-                        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                        // A paused or completed player is released too, not only a playing one.
+                        if (mMediaPlayer != null) {
                             destroyCurrentMediaPlayer();
                         }
                         if (mListener != null) {
@@ -341,8 +342,8 @@ public final class MediaPlayer implements
                     @Override
                     public void run() {
                         // Checked when the runnable runs on the view's thread, since the player
-                        // may have been released during the delay.
-                        if (mMediaPlayer != null && mState == State.READY) {
+                        // or the view may have been released during the delay.
+                        if (mView != null && mMediaPlayer != null && mState == State.READY) {
                             int parentWidth = ((View) mView.getParent())
                                     .getMeasuredWidth();
                             int parentHeight = ((View) mView.getParent())
@@ -425,7 +426,11 @@ public final class MediaPlayer implements
 
         private void destroyCurrentMediaPlayer() {
             if(mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                // On error the player is unprepared or itself in error, where stop() throws;
+                // release() frees it in any state.
+                if (mState != State.ERROR) {
+                    mMediaPlayer.stop();
+                }
                 mMediaPlayer.release();
                 mMediaPlayer = null;
                 // The URL and headers are cleared with the player, so the next prepare() asks the
@@ -497,9 +502,10 @@ public final class MediaPlayer implements
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     setDataSource(mMediaPlayer, mUrl, mHeaders);
                     mMediaPlayer.prepare();
-                    mMediaPlayer.seekTo(mStart);
+                    // mStart is in seconds, the player and mPosition count milliseconds.
+                    mMediaPlayer.seekTo(mStart * 1000);
                     mDuration = mMediaPlayer.getDuration();
-                    mPosition = mStart;
+                    mPosition = mStart * 1000;
                     mState = State.READY;
                     setAspectRatio(0);
                     if (mListener != null) {

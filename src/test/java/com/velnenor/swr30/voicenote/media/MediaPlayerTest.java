@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.velnenor.swr30.host.WatchHost;
 import com.velnenor.swr30.voicenote.listener.MediaPlayerListener;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,19 @@ public class MediaPlayerTest {
 
     private final WatchHost mHost = new WatchHost();
 
+    /**
+     * The wrapped players, which fail on calls that a real player refuses in their state.
+     */
+    private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            mPlayers.add(shadow);
+        });
+    }
+
     @Test
     public void playsFileAndTellsListener() {
         String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.wav")
@@ -54,6 +68,7 @@ public class MediaPlayerTest {
         player.play();
         mHost.idleFor(1000);
         assertEquals(List.of("ready", "play", "pause", "play", "completion", "stop"), mEvents);
+        assertEquals(ShadowMediaPlayer.State.END, mPlayers.get(0).getState());
 
         mEvents.clear();
         MediaPlayer stopped = new MediaPlayer();
@@ -71,5 +86,21 @@ public class MediaPlayerTest {
         broken.prepare("/no/such/sound.wav");
         mHost.idle();
         assertEquals(List.of("error"), mEvents);
+    }
+
+    @Test
+    public void playsFromStartSecond() {
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "long.wav")
+                .getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setMusicPlayerListener(mListener);
+
+        player.play(2, MediaPlayer.FINISH_ON_EOF);
+        player.prepare(path);
+        mHost.idle();
+        assertEquals(List.of("ready", "play"), mEvents);
+        assertEquals(2000, mPlayers.get(0).getCurrentPositionRaw());
     }
 }
