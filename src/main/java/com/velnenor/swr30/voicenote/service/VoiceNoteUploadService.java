@@ -43,7 +43,7 @@ public class VoiceNoteUploadService extends IntentService {
     private boolean mIsWifiConnected;
     private boolean mIsMobileConnected;
     /**
-     * Set after an upload call and cleared by the create-note callback, so onHandleIntent does not
+     * Set before an upload call and cleared by the create-note callback, so onHandleIntent does not
      * start a second chain.
      */
     private volatile boolean mIsUpdating = false;
