@@ -297,7 +297,13 @@ public class FileManager extends ModelManager {
             throws IOException, FileManagerException {
         boolean result = false;
 
-        FileOutputStream foutput = createFileOutputStream(fileStorage, parentPath, fileName, append);
+        FileOutputStream foutput;
+        try {
+            foutput = createFileOutputStream(fileStorage, parentPath, fileName, append);
+        } catch (IOException | FileManagerException e) {
+            input.close();
+            throw e;
+        }
         if (foutput != null) {
             // Copy the input stream into the file
             OutputStream output = null;
@@ -315,11 +321,14 @@ public class FileManager extends ModelManager {
                 return false;
             } finally {
                 try {
-                    if (output != null) {
-                        output.close();
-                    }
-                    if (input != null) {
-                        input.close();
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } finally {
+                        if (input != null) {
+                            input.close();
+                        }
                     }
                     // Reached only when both closes succeed.
                     result = true;
@@ -334,7 +343,7 @@ public class FileManager extends ModelManager {
     /**
      * Get a FileOutputStream for writing to a file. Note that the caller must
      * close the returned FileOutputStream. If a file with the filename already
-     * exists, it will be replaced.
+     * exists, it will be replaced, or appended to when append is true.
      */
     public FileOutputStream createFileOutputStream(FileStorage fileStorage, String folderPath, String fileName,
             boolean append)
@@ -343,7 +352,7 @@ public class FileManager extends ModelManager {
         // The folder is created first, so opening the stream does not fail on a missing parent.
         createFolder(fileStorage, folderPath);
 
-        if (fileExists(fileStorage, folderPath, fileName)) {
+        if (!append && fileExists(fileStorage, folderPath, fileName)) {
             deleteFile(fileStorage, folderPath, fileName);
         }
         File file = getFile(fileStorage, folderPath, fileName);

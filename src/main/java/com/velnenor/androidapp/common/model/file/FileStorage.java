@@ -26,9 +26,9 @@ public abstract class FileStorage extends Model {
     }
 
     /**
-     * Returns 1 when the image already fits, and otherwise always a power of two of at least 2.
-     * For example, 4000x3000 to 500x500 gives ratios 8 and 6. Then 8 becomes round(sqrt 8) = 3,
-     * and 2^3 = 8. A ratio that rounds to 1 gives 2.
+     * Returns 1 when the image already fits, and otherwise the power of two nearest the larger
+     * ratio. For example, 4000x3000 to 500x500 gives ratios 8 and 6. Then 8 becomes
+     * round(log2 8) = 3, and 2^3 = 8. A ratio that rounds to 1 gives 1.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
             int reqHeight) {
@@ -53,8 +53,8 @@ public abstract class FileStorage extends Model {
             // Images are useful only when scale is an integer value and
             // power of 2, start enforcing this as closest as possible
 
-            // Round the square root to the closest integer and raise 2 to it
-            inSampleSize = (int)Math.round(Math.sqrt(inSampleSize));
+            // Round the base 2 logarithm to the closest integer and raise 2 to it
+            inSampleSize = (int)Math.round(Math.log(inSampleSize) / Math.log(2));
             inSampleSize = (int)Math.round(Math.pow(2, inSampleSize));
         }
         return inSampleSize;
@@ -107,8 +107,10 @@ public abstract class FileStorage extends Model {
     protected void createFile(String folderPath, String fileName, InputStream input, boolean append)
             throws IOException, FileManagerException {
 
-        // The change is notified whether or not the copy reported success.
-        mFileManager.createFile(this, folderPath, fileName, input, append);
+        // A failed copy becomes an IOException, and no change is notified.
+        if (!mFileManager.createFile(this, folderPath, fileName, input, append)) {
+            throw new IOException();
+        }
         addNotifyChange(getUri(folderPath, fileName));
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,13 +134,37 @@ public class FileStorageTest {
     }
 
     @Test
+    public void createFileAppendsAndReportsAFailedCopy() throws Exception {
+        Storage storage = new Storage(mApp, new FileManager(mApp, "fa", 1),
+                FileManager.StorageType.INTERNAL);
+        storage.createFile("notes", "f.txt", new ByteArrayInputStream("hi".getBytes()), false);
+        storage.createFile("notes", "f.txt", new ByteArrayInputStream(" there".getBytes()), true);
+        assertEquals("hi there", new String(Files.readAllBytes(
+                storage.getFile("notes", "f.txt").toPath())));
+        shadowOf(mApp.getContentResolver()).getNotifiedUris().clear();
+        try {
+            storage.createFile("notes", "g.txt", new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw new IOException();
+                }
+            }, false);
+            fail();
+        } catch (IOException expected) {
+            // expected
+        }
+        assertEquals("[]", notified().toString());
+    }
+
+    @Test
     public void sampleSizeIsAPowerOfTwo() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.outWidth = 4000;
         options.outHeight = 3000;
         assertEquals(8, FileStorage.calculateInSampleSize(options, 500, 500));
         assertEquals(4, FileStorage.calculateInSampleSize(options, 1400, 1000));
-        assertEquals(2, FileStorage.calculateInSampleSize(options, 3900, 3000));
+        assertEquals(32, FileStorage.calculateInSampleSize(options, 125, 125));
+        assertEquals(1, FileStorage.calculateInSampleSize(options, 3900, 3000));
         assertEquals(1, FileStorage.calculateInSampleSize(options, 4000, 3000));
     }
 }
