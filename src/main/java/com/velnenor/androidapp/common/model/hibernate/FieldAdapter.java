@@ -313,7 +313,7 @@ public abstract class FieldAdapter<T> {
      */
     public void fromContentValue(Object object, Field field, ContentValues contentValue, String key) {
         // An absent key gives null, the same as a key mapped to null.
-        toObject(contentValue.containsKey(key) ? get(contentValue, key) : null, object, field);
+        toObject(contentValue.get(key) != null ? get(contentValue, key) : null, object, field);
     }
 
     /**
@@ -461,7 +461,7 @@ public abstract class FieldAdapter<T> {
          */
         @Override
         protected T get(ContentValues contentValue, String key) {
-            // Enum.valueOf throws NullPointerException if the key is present but maps to null.
+            // Not reached for a null value, which fromContentValue hands on as null.
             return Enum.valueOf(mType, contentValue.getAsString(key));
         }
 

@@ -164,6 +164,10 @@ public class HibernateTableTest {
         Note note = new Note();
         note.readFromContentValue(values, "");
         assertEquals("null c TEXT true 7", note.toString());
+        // A null enum is written as NULL and read back as null.
+        new Note("c", null, 7).writeToContentValue(values, "");
+        note.readFromContentValue(values, "");
+        assertEquals("null c null true 7", note.toString());
 
         // A null value leaves a primitive field as it was; a byte keeps its low 8 bits.
         Pair pair = new Pair();
