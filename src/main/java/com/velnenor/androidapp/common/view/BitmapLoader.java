@@ -163,6 +163,8 @@ public class BitmapLoader {
         private final ImageView mView;
         private final Loader mLoader;
         private Bitmap mBitmap;
+        /** True when mBitmap was loaded here and not taken from the shared cache. */
+        private boolean mLoaded;
         private boolean mCanceled;
 
         public LoadBitmapCommand(final ImageView view, final Loader loader) {
@@ -177,6 +179,7 @@ public class BitmapLoader {
                 mBitmap = mCache.getBitmap(uri);
                 if (mBitmap == null || mBitmap.isRecycled()) {
                     mBitmap = mLoader.loadBitmap();
+                    mLoaded = true;
                 }
                 // Cancellation is checked again because it can happen while loadBitmap runs.
                 if (isCanceled()) {
@@ -217,7 +220,7 @@ public class BitmapLoader {
         }
 
         private void recycle() {
-            if (mBitmap != null) {
+            if (mBitmap != null && mLoaded) {
                 mBitmap.recycle();
                 mBitmap = null;
             }

@@ -1,6 +1,7 @@
 package com.velnenor.androidapp.common.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -80,6 +83,30 @@ public class BitmapLoaderTest {
         loader.loadImage(second, source);
         assertTrue(shown(second) == bitmap);
         assertEquals(2, source.mLoads.get());
+        loader.onPause();
+    }
+
+    @Test
+    public void canceledLoadKeepsTheCachedBitmap() throws Exception {
+        BitmapLoader loader = new BitmapLoader(mApp);
+        loader.onResume();
+        Source source = new Source();
+        source.mDownloaded = true;
+        ImageView first = new ImageView(mApp);
+        ImageView second = new ImageView(mApp);
+        loader.loadImage(first, source);
+        // The second load starts late and takes the bitmap the first one cached.
+        loader.setFling(true);
+        loader.loadImage(second, source);
+        settle(first);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        // Rebinding the view cancels that load before its result is shown.
+        loader.loadImage(second, source);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown(first).isRecycled());
         loader.onPause();
     }
 }

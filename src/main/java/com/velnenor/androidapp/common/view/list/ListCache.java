@@ -40,7 +40,9 @@ public class ListCache {
             mAdapter.unregisterDataSetObserver(mDataObserver);
         }
         mAdapter = adapter;
-        mAdapter.registerDataSetObserver(mDataObserver);
+        if (mAdapter != null) {
+            mAdapter.registerDataSetObserver(mDataObserver);
+        }
         // Both flags are set so the next layout() drops every child and discards the recycled
         // views that belong to the old adapter.
         mAdapterChanged = true;

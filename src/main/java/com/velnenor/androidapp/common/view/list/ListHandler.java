@@ -140,6 +140,9 @@ public class ListHandler implements ScrollListener {
             }
 
             mListCache.layout(mLayout.getFirstVisibleItem(), mLayout.getLastVisibleItem());
+        } else if (getItemCount() == 0) {
+            // The empty range drops the children left from the earlier items.
+            mListCache.layout(0, -1);
         }
     }
 
@@ -339,6 +342,7 @@ public class ListHandler implements ScrollListener {
             mLayout.layout();
             mView.setScrollX(mLayout.getScrollX(mPosition));
             mView.setScrollY(mLayout.getScrollY(mPosition));
+            mLayout.setScroll(mView.getScrollX(), mView.getScrollY());
 
             if (!mAnimate) {
                 notifyListLayoutChanged();

@@ -88,7 +88,8 @@ public class MultiChoiceHandler implements AbsListView.MultiChoiceModeListener {
             }
             // Unchecking the last item finishes the action mode through
             // onItemCheckedStateChanged().
-            onItemCheckedStateChanged(mChoiceActionMode, position, position, value);
+            onItemCheckedStateChanged(mChoiceActionMode, position,
+                    mView.getAdapter().getItemId(position), value);
             mView.setDataChanged();
             mView.requestLayout();
         }

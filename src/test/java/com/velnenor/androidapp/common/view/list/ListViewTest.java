@@ -137,6 +137,15 @@ public class ListViewTest {
         // Items 0 to 6 in some order, with the selected one on top.
         assertEquals(7, mList.getChildCount());
         assertTrue(positions().endsWith(",3") && positions().matches("[0-6](,[0-6]){6}"));
+
+        // The layout pass of a switch already places the items around a far target.
+        mList.setLayoutType(ListView.LayoutType.Grid, 19, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("14,15,16,17,18,19", positions());
+        // A null adapter clears the list.
+        mList.setAdapter(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, mList.getChildCount());
     }
 
     @Test
