@@ -8,7 +8,7 @@ import com.velnenor.androidapp.common.model.ModelManager;
 
 public class PreferenceManager extends ModelManager {
 
-    boolean isVersionCheched;
+    boolean mVersionChecked;
 
     public PreferenceManager(final Context context, final int version) {
         super(context, context.getPackageName(), version);
@@ -17,8 +17,8 @@ public class PreferenceManager extends ModelManager {
     public SharedPreferences getPreferences(final Model model) {
         // checkVersion runs once per manager, on the first preferences request, before any model's
         // file is opened.
-        if (!isVersionCheched) {
-            isVersionCheched = true;
+        if (!mVersionChecked) {
+            mVersionChecked = true;
             checkVersion();
         }
         // One private file per model, named getName() + "_" + the model name, so models never
