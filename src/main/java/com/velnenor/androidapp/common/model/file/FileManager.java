@@ -52,7 +52,7 @@ public class FileManager extends ModelManager {
     }
 
     private File getInternalBaseFolder() {
-        // The internal folder is named after the model name and is private to the app.
+        // The internal folder is named after the manager name and is private to the app.
         return getContext().getDir(getName(), Context.MODE_PRIVATE);
     }
 
@@ -72,7 +72,7 @@ public class FileManager extends ModelManager {
             if (dirs.length > 1) {
                 // The last entry is taken as the removable volume. A null entry means that volume
                 // is not available now.
-                return dirs[dirs.length - 1] == null ? null : dirs[dirs.length - 1];
+                return dirs[dirs.length - 1];
             }
         }
         return null;
