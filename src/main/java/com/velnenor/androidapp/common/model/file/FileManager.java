@@ -67,7 +67,7 @@ public class FileManager extends ModelManager {
     private File getSdCardPrivateBaseFolder() {
         // Before API 19 there is no way to list secondary volumes, so the result is null. With a
         // single entry, only primary storage exists and the result is also null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File[] dirs = getContext().getExternalFilesDirs(null);
             if (dirs.length > 1) {
                 // The last entry is taken as the removable volume. A null entry means that volume
