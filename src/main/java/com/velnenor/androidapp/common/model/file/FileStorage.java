@@ -93,12 +93,12 @@ public abstract class FileStorage extends Model {
 
     protected String createEmptyFile(String path, String filename) throws IOException,
             FileManagerException {
-        String s = mFileManager.createEmptyFile(this, path, filename);
+        String filePath = mFileManager.createEmptyFile(this, path, filename);
         // Notifies only when the file was newly created.
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(filePath)) {
             addNotifyChange(getUri(path, filename));
         }
-        return s;
+        return filePath;
     }
 
     /**
@@ -172,8 +172,7 @@ public abstract class FileStorage extends Model {
      * Returns a File object for a certain folder.
      */
     protected File getFolder(String path) throws IOException, FileManagerException {
-        File file = mFileManager.getFolder(this, path);
-        return file;
+        return mFileManager.getFolder(this, path);
     }
 
     /**
