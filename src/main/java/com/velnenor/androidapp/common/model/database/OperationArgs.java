@@ -31,7 +31,7 @@ public class OperationArgs {
      * null.
      */
     public String[] getSelectionArgs() {
-        return mSelectionArgs != null ? (String[]) mSelectionArgs.clone() : null;
+        return mSelectionArgs != null ? mSelectionArgs.clone() : null;
     }
 
     /**
