@@ -42,7 +42,6 @@ public class CommandInfo implements Comparable<CommandInfo> {
     @Override
     public int hashCode() {
         // Built from the same two fields as equals, so equal infos share a hash.
-        String constant = mPriority + "_" + mId;
-        return constant.hashCode();
+        return (mPriority + "_" + mId).hashCode();
     }
 }
