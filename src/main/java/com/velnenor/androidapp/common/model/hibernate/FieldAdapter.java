@@ -240,25 +240,25 @@ public abstract class FieldAdapter<T> {
      * Keyed by class name so that a primitive ("int") and its boxed type ("java.lang.Integer")
      * share one adapter.
      */
-    private static final Map<String, FieldAdapter<?>> mAdapterMap;
+    private static final Map<String, FieldAdapter<?>> sAdapterMap;
 
     static {
-        mAdapterMap = new HashMap<String, FieldAdapter<?>>();
-        mAdapterMap.put(Boolean.class.getName(), BOOLEAN);
-        mAdapterMap.put(boolean.class.getName(), BOOLEAN);
-        mAdapterMap.put(Byte.class.getName(), BYTE);
-        mAdapterMap.put(byte.class.getName(), BYTE);
-        mAdapterMap.put(Double.class.getName(), DOUBLE);
-        mAdapterMap.put(double.class.getName(), DOUBLE);
-        mAdapterMap.put(Float.class.getName(), FLOAT);
-        mAdapterMap.put(float.class.getName(), FLOAT);
-        mAdapterMap.put(Integer.class.getName(), INTEGER);
-        mAdapterMap.put(int.class.getName(), INTEGER);
-        mAdapterMap.put(Long.class.getName(), LONG);
-        mAdapterMap.put(long.class.getName(), LONG);
-        mAdapterMap.put(Short.class.getName(), SHORT);
-        mAdapterMap.put(short.class.getName(), SHORT);
-        mAdapterMap.put(String.class.getName(), STRING);
+        sAdapterMap = new HashMap<String, FieldAdapter<?>>();
+        sAdapterMap.put(Boolean.class.getName(), BOOLEAN);
+        sAdapterMap.put(boolean.class.getName(), BOOLEAN);
+        sAdapterMap.put(Byte.class.getName(), BYTE);
+        sAdapterMap.put(byte.class.getName(), BYTE);
+        sAdapterMap.put(Double.class.getName(), DOUBLE);
+        sAdapterMap.put(double.class.getName(), DOUBLE);
+        sAdapterMap.put(Float.class.getName(), FLOAT);
+        sAdapterMap.put(float.class.getName(), FLOAT);
+        sAdapterMap.put(Integer.class.getName(), INTEGER);
+        sAdapterMap.put(int.class.getName(), INTEGER);
+        sAdapterMap.put(Long.class.getName(), LONG);
+        sAdapterMap.put(long.class.getName(), LONG);
+        sAdapterMap.put(Short.class.getName(), SHORT);
+        sAdapterMap.put(short.class.getName(), SHORT);
+        sAdapterMap.put(String.class.getName(), STRING);
     }
 
     /**
@@ -268,7 +268,7 @@ public abstract class FieldAdapter<T> {
     public static FieldAdapter<?> getAdapter(Field field) {
         // Lookup order is: exact type name, then enum, then Entity subclass. Any other field type
         // gets null.
-        FieldAdapter<?> adapter = mAdapterMap.get(field.getType().getName());
+        FieldAdapter<?> adapter = sAdapterMap.get(field.getType().getName());
         if (adapter == null) {
             if (field.getType().isEnum()) {
                 // A new enum or entity adapter is created on every call. They are not cached in
@@ -585,8 +585,7 @@ public abstract class FieldAdapter<T> {
         protected T get(Parcel parcel) {
             // Pairs with writeParcelable, which records the concrete class. That class's CREATOR
             // rebuilds the entity.
-            T object = parcel.readParcelable(mType.getClassLoader());
-            return object;
+            return parcel.readParcelable(mType.getClassLoader());
         }
 
         @Override
