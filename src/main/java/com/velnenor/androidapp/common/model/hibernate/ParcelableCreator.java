@@ -122,16 +122,16 @@ public class ParcelableCreator<T> implements Parcelable.Creator<T> {
     }
 
     /**
-     * The separator is a prefix on every name: "e__" plus "i" gives "e__i INTEGER". Key clauses
-     * are never added here.
+     * The prefix comes before every name: "e__" plus "i" gives "e__i INTEGER". Key clauses are
+     * never added here.
      */
-    public String getColumnDeclaration(String separator) {
+    public String getColumnDeclaration(String prefix) {
         StringBuffer sb = new StringBuffer();
         for (FieldData item : mFieldList) {
             if (sb.length() > 0) {
                 sb.append(", ");
             }
-            sb.append(separator);
+            sb.append(prefix);
             sb.append(item.name);
             sb.append(" ");
             sb.append(item.adapter.getColumnType());
