@@ -11,7 +11,7 @@ import com.velnenor.androidapp.common.model.hibernate.annotations.UniqueConstrai
 import java.util.List;
 
 /**
- * Inherit from this class and provide your spesific implementation.
+ * Inherit from this class and provide your specific implementation.
  * This class provides some common/convenient methods for your generic table.
  */
 public abstract class HibernateTable<T extends Entity> extends DatabaseTable {
@@ -37,8 +37,7 @@ public abstract class HibernateTable<T extends Entity> extends DatabaseTable {
         sb.append(mEntity.getCreator().getColumnDeclaration());
         sb.append(getUniqueConstraint());
         sb.append(");");
-        String createTable = sb.toString();
-        execSQL(createTable);
+        execSQL(sb.toString());
     }
 
     /**
