@@ -47,8 +47,8 @@ public class FileManager extends ModelManager {
 
     private File mBaseFolder;
 
-    public FileManager(Context context, String fileName, int version) {
-        super(context, fileName, version);
+    public FileManager(Context context, String name, int version) {
+        super(context, name, version);
     }
 
     private File getInternalBaseFolder() {
