@@ -299,12 +299,12 @@ public class ListHandler implements ScrollListener {
 
         private final boolean mAnimate;
 
-        private ListView.LayoutType mNextLayout;
+        private ListView.LayoutType mNextLayoutType;
 
         private final int mPosition;
 
         public NextLayout(ListView.LayoutType layoutType, int position, boolean animate) {
-            mNextLayout = layoutType;
+            mNextLayoutType = layoutType;
             mPosition = position;
             mAnimate = animate;
         }
@@ -317,7 +317,7 @@ public class ListHandler implements ScrollListener {
             // The old layout is kept so each child's starting transform can be computed.
             ListLayout prevLayout = mLayout;
 
-            mLayoutType = mNextLayout;
+            mLayoutType = mNextLayoutType;
 
             switch (mLayoutType) {
             case Wave:
@@ -382,15 +382,15 @@ public class ListHandler implements ScrollListener {
                     view.setTranslationY(v2translationY);
 
                     // Pivot in content space, shifted by the new translation.
-                    float pvt = (view.getPivotX() + v2translationX);
-                    float pvy = (view.getPivotY() + v2translationY);
+                    float pivotX = (view.getPivotX() + v2translationX);
+                    float pivotY = (view.getPivotY() + v2translationY);
 
                     AnimationSet animationSet = new AnimationSet(false);
 
                     // Starts at the old-minus-new angle, so the view first looks as before and
                     // turns to 0.
                     RotateAnimation rotate = new RotateAnimation(v1rotation
-                            - v2rotation, 0, pvt, pvy);
+                            - v2rotation, 0, pivotX, pivotY);
                     rotate.setDuration(200);
                     rotate.setDetachWallpaper(true);
                     animationSet.addAnimation(rotate);
@@ -398,7 +398,7 @@ public class ListHandler implements ScrollListener {
                     // A ratio, e.g. old 0.5 and new 1.0 start at half the final size.
                     ScaleAnimation scale = new ScaleAnimation(v1scale
                             / v2scale, 1, v1scale
-                            / v2scale, 1, pvt, pvy);
+                            / v2scale, 1, pivotX, pivotY);
                     scale.setInterpolator(mView.getContext(), android.R.anim.decelerate_interpolator);
                     scale.setDuration(200);
                     scale.setDetachWallpaper(true);
@@ -414,8 +414,8 @@ public class ListHandler implements ScrollListener {
                     translate.setDetachWallpaper(true);
                     animationSet.addAnimation(translate);
 
-                    // All sets share this listener; notifyListLayoutChanged clears mNextLayout, so
-                    // only the first ending animation reports.
+                    // All sets share this listener; notifyListLayoutChanged clears
+                    // mNextLayoutType, so only the first ending animation reports.
                     animationSet.setAnimationListener(this);
 
                     view.startAnimation(animationSet);
@@ -425,9 +425,9 @@ public class ListHandler implements ScrollListener {
         }
 
         private void notifyListLayoutChanged() {
-            if (mNextLayout != null) {
-                mView.notifyListLayoutChanged(mNextLayout);
-                mNextLayout = null;
+            if (mNextLayoutType != null) {
+                mView.notifyListLayoutChanged(mNextLayoutType);
+                mNextLayoutType = null;
             }
         }
 
