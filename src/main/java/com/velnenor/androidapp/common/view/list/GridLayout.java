@@ -10,11 +10,11 @@ import com.velnenor.androidapp.common.R;
  */
 public class GridLayout extends ListLayout {
 
-    private int NUM_COLUMS;
+    private int mNumColumns;
 
-    private final int NUM_MAX;
+    private final int mMaxColumns;
 
-    private int NUM_ROWS;
+    private int mVisibleRows;
 
     private int mItemHeight;
 
@@ -24,7 +24,7 @@ public class GridLayout extends ListLayout {
 
     public GridLayout(Context context) {
         super();
-        NUM_MAX = context.getResources().getInteger(R.integer.grid_layout_items);
+        mMaxColumns = context.getResources().getInteger(R.integer.grid_layout_items);
     }
 
     @Override
@@ -33,16 +33,16 @@ public class GridLayout extends ListLayout {
         // Landscape uses the resource column count as is; portrait scales it by the aspect ratio,
         // e.g. 4 columns at 480x800 give round(4*480/800) = 2.
         if (getWidth() > getHeight()) {
-            NUM_COLUMS = NUM_MAX;
+            mNumColumns = mMaxColumns;
         } else {
-            NUM_COLUMS = Math.round(NUM_MAX * 1f * getWidth() / getHeight());
+            mNumColumns = Math.round(mMaxColumns * 1f * getWidth() / getHeight());
         }
 
-        mItemWidth = getWidth() / NUM_COLUMS;
+        mItemWidth = getWidth() / mNumColumns;
         // Cells are 10% taller than wide, e.g. 240 wide gives 264 high.
         mItemHeight = (int) (mItemWidth * 1.1f);
         // Ceiling division, so a partly visible row counts: 800/264 gives 4 rows.
-        NUM_ROWS = (getHeight() - 1) / mItemHeight + 1;
+        mVisibleRows = (getHeight() - 1) / mItemHeight + 1;
 
         int count = getItemCount();
         mScrollYMax = 0;
@@ -66,20 +66,20 @@ public class GridLayout extends ListLayout {
     public void onScroll() {
         // Rounds the scroll to the nearest row and selects that row's last item, e.g. scrollY 400,
         // height 264, 2 columns: round(2.515) = 3, so position 5.
-        int pos = Math.round(1f + getScrollY() / (float) mItemHeight) * NUM_COLUMS - 1;
+        int pos = Math.round(1f + getScrollY() / (float) mItemHeight) * mNumColumns - 1;
         mSelectedPos = checkPosition(pos);
     }
 
     @Override
     public int getFirstVisibleItem() {
-        int pos = (NUM_COLUMS * (getScrollY() / mItemHeight));
+        int pos = (mNumColumns * (getScrollY() / mItemHeight));
         return checkPosition(pos);
     }
 
     @Override
     public int getLastVisibleItem() {
         // One extra row because rows can be cut at both top and bottom.
-        int pos = getFirstVisibleItem() + (NUM_COLUMS * (NUM_ROWS + 1));
+        int pos = getFirstVisibleItem() + (mNumColumns * (mVisibleRows + 1));
         return checkPosition(pos);
     }
 
@@ -110,14 +110,14 @@ public class GridLayout extends ListLayout {
     }
 
     private int getItemX(int pos) {
-        return (pos % NUM_COLUMS) * mItemWidth;
+        return (pos % mNumColumns) * mItemWidth;
     }
 
     private int getItemY(int pos) {
-        return (pos / NUM_COLUMS) * mItemHeight;
+        return (pos / mNumColumns) * mItemHeight;
     }
 
     private int getNumRows() {
-        return ((getItemCount() - 1) / NUM_COLUMS) + 1;
+        return ((getItemCount() - 1) / mNumColumns) + 1;
     }
 }
