@@ -91,12 +91,12 @@ public class GridLayout extends ListLayout {
     @Override
     protected float getScale(View item, int pos, int scrollX, int scrollY) {
 
-        float scale1 = 1f * mItemHeight / item.getHeight();
-        float scale2 = 1f * mItemWidth / item.getWidth();
+        float heightScale = 1f * mItemHeight / item.getHeight();
+        float widthScale = 1f * mItemWidth / item.getWidth();
 
         // The smaller factor makes the item fit the cell in both directions without changing its
         // aspect ratio.
-        return (scale1 > scale2) ? scale2 : scale1;
+        return (heightScale > widthScale) ? widthScale : heightScale;
     }
 
     @Override
