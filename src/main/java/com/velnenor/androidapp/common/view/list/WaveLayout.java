@@ -153,8 +153,8 @@ public class WaveLayout extends ListLayout {
     protected float getScale(View item, int pos, int scrollX, int scrollY) {
         float distance = pos * mItemWidth - scrollX;
         // At the selection, the scale makes the item exactly mItemWidth wide.
-        float max_zoom = (float)mItemWidth / item.getWidth();
-        float min_zoom = max_zoom / 2f;
+        float maxZoom = (float)mItemWidth / item.getWidth();
+        float minZoom = maxZoom / 2f;
 
         float scale;
 
@@ -165,8 +165,8 @@ public class WaveLayout extends ListLayout {
         }
         AccelerateInterpolator interpolator = new AccelerateInterpolator(1.0f);
         // An AccelerateInterpolator with factor 1 squares its input. Two items away gives (1 -
-        // 0.5)^2 = 0.25 of max_zoom, which is raised to the floor of half of max_zoom.
-        scale = Math.max(interpolator.getInterpolation(1.0f - distance) * max_zoom, min_zoom);
+        // 0.5)^2 = 0.25 of maxZoom, which is raised to the floor of half of maxZoom.
+        scale = Math.max(interpolator.getInterpolation(1.0f - distance) * maxZoom, minZoom);
         scale = Math.abs(scale);
 
         return scale;
