@@ -132,9 +132,9 @@ public class WaveLayout extends ListLayout {
         float distance = pos * mItemWidth - scrollX;
         // The sine completes one period every 3 item widths; with a horizontal amplitude of one
         // sixth of an item width.
-        float r = (float) Math.PI * distance / (1.5f * mItemWidth);
+        float angle = (float) Math.PI * distance / (1.5f * mItemWidth);
 
-        return (float) (mItemWidth / 6f * Math.sin(r)) + x;
+        return (float) (mItemWidth / 6f * Math.sin(angle)) + x;
     }
 
     @Override
@@ -143,10 +143,10 @@ public class WaveLayout extends ListLayout {
         int y = mItemY;
 
         float distance = pos * mItemWidth - scrollX;
-        float r = (float) Math.PI * distance / (1.5f * mItemWidth);
+        float angle = (float) Math.PI * distance / (1.5f * mItemWidth);
 
         // The negative sign moves items up the screen where the sine is positive.
-        return (float) (-mItemWidth / 4.5f * Math.sin(r)) + y;
+        return (float) (-mItemWidth / 4.5f * Math.sin(angle)) + y;
     }
 
     @Override
