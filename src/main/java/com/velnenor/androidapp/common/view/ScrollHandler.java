@@ -24,8 +24,8 @@ public class ScrollHandler implements GestureListener {
     private int mBaseScrollY;
     private ScrollState mScrollState;
 
-    public ScrollHandler(final Context context, final ScrollView list) {
-        mView = list;
+    public ScrollHandler(final Context context, final ScrollView view) {
+        mView = view;
         mScroller = new Scroller(context, new DecelerateInterpolator());
         mScrollState = ScrollState.SCROLL_STATE_IDLE;
     }
