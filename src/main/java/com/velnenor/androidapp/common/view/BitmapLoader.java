@@ -94,7 +94,7 @@ public class BitmapLoader {
     }
 
     private void setCommand(ImageView view, Command command) {
-        Command current = (Command) ViewHolder.get(view, LoadBitmapCommand.class.getName());
+        Command current = ViewHolder.get(view, LoadBitmapCommand.class.getName());
         if (current != null) {
             mCommandHandler.cancel(current);
         }
@@ -103,8 +103,7 @@ public class BitmapLoader {
 
     private void setObserver(final ImageView view, final Loader loader) {
         // At most one observer per view: the old one is unregistered before a new one is added.
-        ContentObserver contentObserver = (ContentObserver) ViewHolder.get(view,
-                ContentObserver.class.getName());
+        ContentObserver contentObserver = ViewHolder.get(view, ContentObserver.class.getName());
         if (contentObserver != null) {
             mContext.getContentResolver().unregisterContentObserver(contentObserver);
             ViewHolder.set(view, ContentObserver.class.getName(), null);
@@ -126,13 +125,12 @@ public class BitmapLoader {
 
     private void cleanViews() {
         for (ImageView view : mViewList) {
-            Command command = (Command) ViewHolder.get(view, LoadBitmapCommand.class.getName());
+            Command command = ViewHolder.get(view, LoadBitmapCommand.class.getName());
             if (command != null) {
                 mCommandHandler.cancel(command);
                 ViewHolder.set(view, LoadBitmapCommand.class.getName(), null);
             }
-            ContentObserver contentObserver = (ContentObserver) ViewHolder.get(view,
-                    ContentObserver.class.getName());
+            ContentObserver contentObserver = ViewHolder.get(view, ContentObserver.class.getName());
             if (contentObserver != null) {
                 mContext.getContentResolver().unregisterContentObserver(contentObserver);
                 ViewHolder.set(view, ContentObserver.class.getName(), null);
