@@ -202,11 +202,11 @@ public class ListView extends ScrollView {
         /**
          * Constructs a LayoutParams from a set of XML attributes.
          *
-         * @param c the Context the view is running in, through which it can access the current theme, resources, etc.
+         * @param context the Context the view is running in, through which it can access the current theme, resources, etc.
          * @param attrs The XML parser containing the attributes.
          */
-        public LayoutParams(Context c, AttributeSet attrs) {
-            super(c, attrs);
+        public LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
         }
 
         /**

@@ -60,13 +60,15 @@ public class LayerView extends ViewGroup {
         /**
          * Reads the params from the attributes of R.styleable.LayerView_Layout.
          */
-        public LayoutParams(Context c, AttributeSet attrs) {
-            super(c, attrs);
-            TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.LayerView_Layout);
-            x = a.getDimensionPixelOffset(R.styleable.LayerView_Layout_layout_x, 0);
-            y = a.getDimensionPixelOffset(R.styleable.LayerView_Layout_layout_y, 0);
-            gravity = a.getInt(R.styleable.LayerView_Layout_layout_gravity, Gravity.NO_GRAVITY);
-            a.recycle();
+        public LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            TypedArray styledAttributes = context.obtainStyledAttributes(attrs,
+                    R.styleable.LayerView_Layout);
+            x = styledAttributes.getDimensionPixelOffset(R.styleable.LayerView_Layout_layout_x, 0);
+            y = styledAttributes.getDimensionPixelOffset(R.styleable.LayerView_Layout_layout_y, 0);
+            gravity = styledAttributes.getInt(R.styleable.LayerView_Layout_layout_gravity,
+                    Gravity.NO_GRAVITY);
+            styledAttributes.recycle();
         }
 
         /**
