@@ -359,55 +359,55 @@ public class ListHandler implements ScrollListener {
                     View view = mView.getChildAt(i);
                     int pos = mListCache.getPosition(view);
 
-                    float v1scale = prevLayout.getScale(view, pos, prevScrollX, prevScrollY);
-                    float v1rotation = prevLayout.getRotation(pos, prevScrollX, prevScrollY);
-                    float v1translationX = prevLayout.getTranslationX(pos, prevScrollX, prevScrollY);
-                    float v1translationY = prevLayout.getTranslationY(pos, prevScrollX, prevScrollY);
-                    int v1left = view.getLeft() - prevScrollX;
-                    int v1top = view.getTop() - prevScrollY;
+                    float prevScale = prevLayout.getScale(view, pos, prevScrollX, prevScrollY);
+                    float prevRotation = prevLayout.getRotation(pos, prevScrollX, prevScrollY);
+                    float prevTranslationX = prevLayout.getTranslationX(pos, prevScrollX, prevScrollY);
+                    float prevTranslationY = prevLayout.getTranslationY(pos, prevScrollX, prevScrollY);
+                    int prevLeft = view.getLeft() - prevScrollX;
+                    int prevTop = view.getTop() - prevScrollY;
 
-                    float v2scale = mLayout.getScale(view, pos, scrollX, scrollY);
-                    float v2rotation = mLayout.getRotation(pos, scrollX, scrollY);
-                    float v2translationX = mLayout.getTranslationX(pos, scrollX, scrollY);
-                    float v2translationY = mLayout.getTranslationY(pos, scrollX, scrollY);
-                    int v2left = view.getLeft() - scrollX;
-                    int v2top = view.getTop() - scrollY;
+                    float newScale = mLayout.getScale(view, pos, scrollX, scrollY);
+                    float newRotation = mLayout.getRotation(pos, scrollX, scrollY);
+                    float newTranslationX = mLayout.getTranslationX(pos, scrollX, scrollY);
+                    float newTranslationY = mLayout.getTranslationY(pos, scrollX, scrollY);
+                    int newLeft = view.getLeft() - scrollX;
+                    int newTop = view.getTop() - scrollY;
 
                     // The final transform is set on the view; the animations below are relative
                     // and end at zero offset, so each view settles exactly there.
-                    view.setScaleX(v2scale);
-                    view.setScaleY(v2scale);
-                    view.setRotation(v2rotation);
-                    view.setTranslationX(v2translationX);
-                    view.setTranslationY(v2translationY);
+                    view.setScaleX(newScale);
+                    view.setScaleY(newScale);
+                    view.setRotation(newRotation);
+                    view.setTranslationX(newTranslationX);
+                    view.setTranslationY(newTranslationY);
 
                     // Pivot in content space, shifted by the new translation.
-                    float pivotX = (view.getPivotX() + v2translationX);
-                    float pivotY = (view.getPivotY() + v2translationY);
+                    float pivotX = (view.getPivotX() + newTranslationX);
+                    float pivotY = (view.getPivotY() + newTranslationY);
 
                     AnimationSet animationSet = new AnimationSet(false);
 
                     // Starts at the old-minus-new angle, so the view first looks as before and
                     // turns to 0.
-                    RotateAnimation rotate = new RotateAnimation(v1rotation
-                            - v2rotation, 0, pivotX, pivotY);
+                    RotateAnimation rotate = new RotateAnimation(prevRotation
+                            - newRotation, 0, pivotX, pivotY);
                     rotate.setDuration(200);
                     rotate.setDetachWallpaper(true);
                     animationSet.addAnimation(rotate);
 
                     // A ratio, e.g. old 0.5 and new 1.0 start at half the final size.
-                    ScaleAnimation scale = new ScaleAnimation(v1scale
-                            / v2scale, 1, v1scale
-                            / v2scale, 1, pivotX, pivotY);
+                    ScaleAnimation scale = new ScaleAnimation(prevScale
+                            / newScale, 1, prevScale
+                            / newScale, 1, pivotX, pivotY);
                     scale.setInterpolator(mView.getContext(), android.R.anim.decelerate_interpolator);
                     scale.setDuration(200);
                     scale.setDetachWallpaper(true);
                     animationSet.addAnimation(scale);
 
                     // The offset covers both the scroll change and the translation change.
-                    TranslateAnimation translate = new TranslateAnimation(v1left - v2left
-                            + (v1translationX - v2translationX), 0,
-                            v1top - v2top + (v1translationY - v2translationY), 0);
+                    TranslateAnimation translate = new TranslateAnimation(prevLeft - newLeft
+                            + (prevTranslationX - newTranslationX), 0,
+                            prevTop - newTop + (prevTranslationY - newTranslationY), 0);
                     translate.setInterpolator(mView.getContext(),
                             android.R.anim.decelerate_interpolator);
                     translate.setDuration(200);
