@@ -123,18 +123,17 @@ public class CustomIndicator extends LinearLayout {
                 attrs, R.styleable.CustomIndicator, 0, 0);
 
         try {
-            // Attributes are read by position, so these indices must follow the attribute order of
-            // R.styleable.CustomIndicator. A missing item count gives zero dots.
-            mNumberOfItems = styledAttributes.getInt(2, 0);
-            mResourceSelected = styledAttributes.getResourceId(0, 0);
+            // A missing item count gives zero dots.
+            mNumberOfItems = styledAttributes.getInt(R.styleable.CustomIndicator_numberOfItems, 0);
+            mResourceSelected = styledAttributes.getResourceId(R.styleable.CustomIndicator_resourceSelected, 0);
             mResourceNotSelected = styledAttributes
-                    .getResourceId(1, 0);
+                    .getResourceId(R.styleable.CustomIndicator_resourceNotSelected, 0);
             mEnableTouch = styledAttributes
-                    .getBoolean(3, true);
+                    .getBoolean(R.styleable.CustomIndicator_enableTouch, true);
             // A missing attribute defaults to true here, unlike the field's initial false, so
             // inflated views use the accent color unless the XML turns it off.
             mUseAccentColor = styledAttributes
-                    .getBoolean(4, true);
+                    .getBoolean(R.styleable.CustomIndicator_useAccentColor, true);
         } finally {
             // Recycled in finally so the TypedArray is released even if a getter throws.
             styledAttributes.recycle();
@@ -187,7 +186,7 @@ public class CustomIndicator extends LinearLayout {
      */
     private void updateViews(final int newIndexValue) {
         // Always store the old index
-        final int mOldIndex = mSelectedIndex;
+        final int oldIndex = mSelectedIndex;
 
         // The previous dot is reset before mSelectedIndex is overwritten. A null child, when the
         // index is beyond the current dots, is skipped.
@@ -217,7 +216,7 @@ public class CustomIndicator extends LinearLayout {
             // Called even when the old and new index are equal, for example when the selected dot
             // is clicked again.
             mCustomIndicatorListener.onIndexChanged(
-                    mOldIndex, mSelectedIndex);
+                    oldIndex, mSelectedIndex);
         }
     }
 
