@@ -12,6 +12,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
+import com.evernote.client.android.EvernoteSession;
 import com.evernote.client.android.OnClientCallback;
 import com.evernote.edam.type.Notebook;
 import com.evernote.edam.type.User;
@@ -119,7 +120,7 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
                 if (!permissionDenied.isEmpty()) {
                     String[] arrayToString = permissionDenied.toArray(new String[permissionDenied
                             .size()]);
-                    handlePermissionRequest(100,
+                    handlePermissionRequest(VoiceNoteConstants.REQUEST_ASK_PERMISSION,
                             arrayToString);
                 }
                 // Extras are cleared so the same intent does not trigger the dialog twice.
@@ -187,9 +188,9 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only a successful result for request code 14390 refreshes the login state, the title, the
-        // name and the notebooks.
-        if (requestCode == 14390 && resultCode == RESULT_OK) {
+        // Only a successful sign-in result refreshes the login state, the title, the name and the
+        // notebooks.
+        if (requestCode == EvernoteSession.REQUEST_CODE_OAUTH && resultCode == RESULT_OK) {
             VoiceNoteUtils.setCheckBoxMarked(VoiceNoteUtils.getEvernoteInstance().isLoggedIn(),
                     VoiceNotePreferenceActivity.this);
             mMainActivityModel.getLoginPreference().setTitle(
@@ -212,9 +213,9 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
             }
         }
         if (!permissionsNeeded.isEmpty()) {
-            // Message 2 carries the still-denied permissions to the dialog handler.
+            // This message carries the still-denied permissions to the dialog handler.
             Message message = Message.obtain(mDialogHandler,
-                    2,
+                    VoiceNoteConstants.MESSAGE_CONTINUE_SETTINGS,
                     permissionsNeeded.toArray(new String[permissionsNeeded.size()]));
             mDialogHandler.sendMessage(message);
         }
@@ -288,7 +289,7 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
         // Kept so onSaveInstanceState can persist it across recreation.
         mPermissionRequestCode = requestCode;
         Message message = Message.obtain(mDialogHandler,
-                1, requestCode, 0, permission);
+                VoiceNoteConstants.MESSAGE_ASK_PERMISSION, requestCode, 0, permission);
         mDialogHandler.sendMessage(message);
     }
 

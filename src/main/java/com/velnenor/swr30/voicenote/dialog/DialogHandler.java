@@ -13,6 +13,7 @@ import com.velnenor.permissiondialog.model.Permission;
 import com.velnenor.permissiondialog.util.QueuableHandler;
 import com.velnenor.swr30.voicenote.activity.VoiceNotePreferenceActivity;
 import com.velnenor.swr30.voicenote.app.VoiceNoteApp;
+import com.velnenor.swr30.voicenote.utils.VoiceNoteConstants;
 
 import java.lang.ref.WeakReference;
 
@@ -30,8 +31,8 @@ public class DialogHandler extends QueuableHandler {
     private WeakReference<VoiceNotePreferenceActivity> mActivity;
     private PermissionHelper mPermissionHelper;
     /**
-     * Set by a what 1 message or by onConfigChanged, and read only later when the user presses OK
-     * in a dialog.
+     * Set by a MESSAGE_ASK_PERMISSION message or by onConfigChanged, and read only later when the
+     * user presses OK in a dialog.
      */
     private int mPermissionAskedRequestCode;
     private SimpleInteractionListener mGenericInteractionListener;
@@ -62,8 +63,8 @@ public class DialogHandler extends QueuableHandler {
             @Override
             public void onPermissionOkClicked(String... permissions) {
                 super.onPermissionOkClicked(permissions);
-                // Uses the request code from the latest what 1 message or onConfigChanged, not
-                // necessarily the one current when this dialog opened.
+                // Uses the request code from the latest MESSAGE_ASK_PERMISSION message or
+                // onConfigChanged, not necessarily the one current when this dialog opened.
                 mPermissionHelper.requestPermissions((Activity) mActivity.get(), mPermissionAskedRequestCode,
                         permissions);
             }
@@ -82,17 +83,17 @@ public class DialogHandler extends QueuableHandler {
     protected void processMessage(Message msg) {
         VoiceNotePreferenceActivity activity = mActivity.get();
         if (activity != null) {
-            // what 1 needs obj as a String[] of permission names and arg1 as the request code;
-            // what 2 needs only the String[]. Other values are dropped, and so is every message
-            // once the activity is gone.
+            // MESSAGE_ASK_PERMISSION needs obj as a String[] of permission names and arg1 as the
+            // request code; MESSAGE_CONTINUE_SETTINGS needs only the String[]. Other values are
+            // dropped, and so is every message once the activity is gone.
             switch (msg.what) {
-                case 1:
+                case VoiceNoteConstants.MESSAGE_ASK_PERMISSION:
                     String[] permissionName = (String[]) msg.obj;
                     mPermissionAskedRequestCode = msg.arg1;
                     showPermissionRationaleDialog(permissionName);
                     break;
 
-                case 2:
+                case VoiceNoteConstants.MESSAGE_CONTINUE_SETTINGS:
                     String[] permissionNames = (String[]) msg.obj;
                     showContinueToSettingsDialog(permissionNames);
                     break;
