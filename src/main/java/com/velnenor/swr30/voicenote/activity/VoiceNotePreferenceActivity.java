@@ -65,12 +65,12 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
         if (savedInstanceState != null) {
             // Restores the request code saved in onSaveInstanceState, so the dialog handler can
             // resume the permission flow after recreation.
-            int saveIntance = savedInstanceState.getInt("permission_request_code");
+            int saveIntance = savedInstanceState.getInt(VoiceNoteConstants.PERMISSION_REQUEST_CODE);
             mDialogHandler.onConfigChanged(saveIntance);
         }
         //Receive a intent to open the permission dialog
         if (getIntent() != null
-                && "com.velnenor.swr30.voicenote.OPEN_DIALOG_PERMISSION".equals(getIntent().getAction())) {
+                && VoiceNoteConstants.INTENT_OPEN_DIALOG_PERMISSION.equals(getIntent().getAction())) {
             // The action is cleared so a later pass over the same intent does not open the dialog
             // again.
             openPermissionDialog(getIntent());
@@ -100,7 +100,7 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
     protected void onSaveInstanceState(Bundle outState) {
 
         // This is read back in onCreate under the same key.
-        outState.putInt("permission_request_code", mPermissionRequestCode);
+        outState.putInt(VoiceNoteConstants.PERMISSION_REQUEST_CODE, mPermissionRequestCode);
         super.onSaveInstanceState(outState);
     }
 
@@ -111,7 +111,7 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
      */
     private void openPermissionDialog(Intent intent) {
 
-        if ("com.velnenor.swr30.voicenote.OPEN_DIALOG_PERMISSION".equals(intent.getAction())) {
+        if (VoiceNoteConstants.INTENT_OPEN_DIALOG_PERMISSION.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 // Only permissions that are still denied are requested; nothing is requested when
@@ -133,8 +133,8 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
     protected void onNewIntent(Intent intent) {
 
         // This handles an intent delivered to this running instance, the same way as in onCreate.
-        if ("com.velnenor.swr30.voicenote.OPEN_DIALOG_PERMISSION".equals(intent.getAction())) {
-            LogUtils.d("onNewIntent:", "com.velnenor.swr30.voicenote.OPEN_DIALOG_PERMISSION");
+        if (VoiceNoteConstants.INTENT_OPEN_DIALOG_PERMISSION.equals(intent.getAction())) {
+            LogUtils.d("onNewIntent:", VoiceNoteConstants.INTENT_OPEN_DIALOG_PERMISSION);
             openPermissionDialog(intent);
             intent.setAction(null);
         }
@@ -414,10 +414,10 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         // These four actions are the ones the receiver handles while this screen is resumed.
-        intentFilter.addAction("com.velnenor.swr30.voicenote.CHECK_BOX_MARKED");
-        intentFilter.addAction("com.velnenor.swr30.voicenote.CLEAR_PREFERENCES");
-        intentFilter.addAction("com.velnenor.swr30.voicenote.CHANGE_LOGIN_TITLE");
-        intentFilter.addAction("com.velnenor.swr30.voicenote.SET_SUMMARY_TEXT_LOGIN");
+        intentFilter.addAction(VoiceNoteConstants.INTENT_CHECK_BOX_MARKED);
+        intentFilter.addAction(VoiceNoteConstants.INTENT_CLEAR_PREFERENCES);
+        intentFilter.addAction(VoiceNoteConstants.INTENT_CHANGE_LOGIN_TITLE);
+        intentFilter.addAction(VoiceNoteConstants.INTENT_SET_SUMMARY_TEXT_PREFERENCE_LOGIN);
         registerReceiver(mBroadcastReceiver, intentFilter);
     }
 

@@ -117,7 +117,7 @@ public class DialogHandler extends QueuableHandler {
         // The flag is read before it is set below, so only the first call with a non-empty
         // permission set shows ASK_PERMISSION; every later call shows CONTINUE.
         boolean isAdded = VoiceNoteApp.getMainPreference()
-                .getBoolean("com.velnenor.smartbadge.application.added", false);
+                .getBoolean(VoiceNoteConstants.SHARED_PREFERENCE_APPLICATION_ADDED, false);
         PermissionDialog dialog;
         VoiceNotePreferenceActivity activity = mActivity.get();
         if (activity != null) {
@@ -126,7 +126,7 @@ public class DialogHandler extends QueuableHandler {
             if (perms != null && perms.length > 0) {
                 if (!isAdded) {
                     VoiceNoteApp.getMainPreference().edit()
-                            .putBoolean("com.velnenor.smartbadge.application.added", true).apply();
+                            .putBoolean(VoiceNoteConstants.SHARED_PREFERENCE_APPLICATION_ADDED, true).apply();
                     dialog = PermissionDialog.newInstance(PermissionDialog.Type.ASK_PERMISSION,
                             mGenericInteractionListener, perms);
                 } else {
@@ -167,7 +167,7 @@ public class DialogHandler extends QueuableHandler {
 
             // Sent whenever the activity is still alive, right after show() is called.
             Intent setDialogOpened = new Intent();
-            setDialogOpened.setAction("com.velnenor.swr30.voicenote.PERMISSION_CONFIGURED");
+            setDialogOpened.setAction(VoiceNoteConstants.INTENT_PERMISSION_CONFIGURED);
             VoiceNoteApp.getAppContext().sendBroadcast(setDialogOpened);
         }
     }

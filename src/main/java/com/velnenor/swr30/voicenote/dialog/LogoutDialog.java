@@ -39,15 +39,15 @@ public class LogoutDialog {
                         // The login item is unticked first (extra false), then a second broadcast
                         // asks for the preferences to be cleared and a third for the login title.
                         Intent checkBoxIntent = new Intent();
-                        checkBoxIntent.setAction("com.velnenor.swr30.voicenote.CHECK_BOX_MARKED");
-                        checkBoxIntent.putExtra("com.velnenor.swr30.voicenote.CHECK_BOX_LOGIN_PREFERENCE_ITEM",
+                        checkBoxIntent.setAction(VoiceNoteConstants.INTENT_CHECK_BOX_MARKED);
+                        checkBoxIntent.putExtra(VoiceNoteConstants.CHECK_BOX_LOGIN_PREFERENCE_ITEM,
                                 false);
                         context.sendBroadcast(checkBoxIntent);
                         Intent clearPrefsIntent = new Intent();
-                        clearPrefsIntent.setAction("com.velnenor.swr30.voicenote.CLEAR_PREFERENCES");
+                        clearPrefsIntent.setAction(VoiceNoteConstants.INTENT_CLEAR_PREFERENCES);
                         context.sendBroadcast(clearPrefsIntent);
                         context.sendBroadcast(new Intent(
-                                "com.velnenor.swr30.voicenote.CHANGE_LOGIN_TITLE"));
+                                VoiceNoteConstants.INTENT_CHANGE_LOGIN_TITLE));
                         context.sendBroadcast(new Intent(VoiceNoteConstants.LOGOUT_INTENT_FILTER));
                     }
                 } catch (InvalidAuthenticationException e) {

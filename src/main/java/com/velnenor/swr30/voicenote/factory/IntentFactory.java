@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.velnenor.swr30.voicenote.activity.VoiceNoteFailedUploadsActivity;
 import com.velnenor.swr30.voicenote.app.VoiceNoteApp;
+import com.velnenor.swr30.voicenote.utils.VoiceNoteConstants;
 
 /**
  * A class responsible for creation of different intents.
@@ -27,8 +28,8 @@ public final class IntentFactory {
         // Carries only an action and one extra; userName is passed as given, null included, and
         // receivers read it from the SET_SUMMARY_TEXT extra.
         Intent setSummaryLoginPreference = new Intent();
-        setSummaryLoginPreference.setAction("com.velnenor.swr30.voicenote.SET_SUMMARY_TEXT_LOGIN");
-        setSummaryLoginPreference.putExtra("com.velnenor.swr30.voicenote.SET_SUMMARY_TEXT", userName);
+        setSummaryLoginPreference.setAction(VoiceNoteConstants.INTENT_SET_SUMMARY_TEXT_PREFERENCE_LOGIN);
+        setSummaryLoginPreference.putExtra(VoiceNoteConstants.PUT_EXTRA_SUMMARY_TEXT_PREFERENCE_LOGIN, userName);
         return setSummaryLoginPreference;
     }
 
