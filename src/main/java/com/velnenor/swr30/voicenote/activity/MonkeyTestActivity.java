@@ -45,17 +45,17 @@ public class MonkeyTestActivity extends Activity {
         super.onCreate(savedInstanceState);
         setTitle(ACTIVITY_TEXT);
         // Weight 1 lets the single button fill all of the vertical space in the layout.
-        LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        LinearLayout ll = new LinearLayout(this);
-        ll.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
 
         // Make the button to the eugene preference activity.
         Button button;
         // createButton always builds a Button, so this cast holds.
         button = (Button)createButton(MAIN_SERVICE_PACKAGE_EUGENE, BUTTON_TEXT_EUGENE);
-        ll.addView(button, parms);
-        setContentView(ll);
+        layout.addView(button, params);
+        setContentView(layout);
     }
 
     /**
@@ -66,11 +66,11 @@ public class MonkeyTestActivity extends Activity {
      */
     private View createButton(final String preferenceActivityToStart, String buttonText) {
 
-        Button btn = new Button(this);
-        btn.setText(buttonText);
+        Button button = new Button(this);
+        button.setText(buttonText);
         // The size is in dip, so the text keeps the same physical size across screen densities.
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BUTTON_TEXT_SIZE);
-        btn.setOnClickListener(new View.OnClickListener() {
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BUTTON_TEXT_SIZE);
+        button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -79,10 +79,10 @@ public class MonkeyTestActivity extends Activity {
             }
         });
         // These params are replaced when onCreate adds the button with its own params.
-        btn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-        return btn;
+        return button;
     }
 
     /**

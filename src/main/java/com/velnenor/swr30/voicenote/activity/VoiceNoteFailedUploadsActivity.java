@@ -72,7 +72,7 @@ public class VoiceNoteFailedUploadsActivity extends Activity {
     private UploadListener mListener = new UploadListener() {
 
         @Override
-        public void onUploadSucess(int position) {
+        public void onUploadSucess(int itemPosition) {
 
             LogUtils.d(LOG_TAG, "onUpload Finish");
             uploadItem();
@@ -166,8 +166,8 @@ public class VoiceNoteFailedUploadsActivity extends Activity {
         // items.
         for (int i = 0; i < mListView.getChildCount(); i++) {
             View v = mListView.getChildAt(i);
-            CheckBox ck = (CheckBox)v.findViewById(R.id.ckb_selected);
-            ck.setChecked(false);
+            CheckBox checkBox = (CheckBox)v.findViewById(R.id.ckb_selected);
+            checkBox.setChecked(false);
         }
 
     }

@@ -59,14 +59,14 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
 
         setContentView(R.layout.eugene_preferences_layout);
         addPreferencesFromResource(R.xml.preferences);
-        PermissionHelper ph = new PermissionHelper(this);
-        mDialogHandler = new DialogHandler(this, ph);
+        PermissionHelper permissionHelper = new PermissionHelper(this);
+        mDialogHandler = new DialogHandler(this, permissionHelper);
         mMainActivityModel = new MainActivityModel(this);
         if (savedInstanceState != null) {
             // Restores the request code saved in onSaveInstanceState, so the dialog handler can
             // resume the permission flow after recreation.
-            int saveIntance = savedInstanceState.getInt(VoiceNoteConstants.PERMISSION_REQUEST_CODE);
-            mDialogHandler.onConfigChanged(saveIntance);
+            int savedRequestCode = savedInstanceState.getInt(VoiceNoteConstants.PERMISSION_REQUEST_CODE);
+            mDialogHandler.onConfigChanged(savedRequestCode);
         }
         //Receive a intent to open the permission dialog
         if (getIntent() != null
@@ -118,10 +118,10 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
                 // none are.
                 ArrayList<String> permissionDenied = VoiceNoteUtils.permissionDenied();
                 if (!permissionDenied.isEmpty()) {
-                    String[] arrayToString = permissionDenied.toArray(new String[permissionDenied
+                    String[] permissionNames = permissionDenied.toArray(new String[permissionDenied
                             .size()]);
                     handlePermissionRequest(VoiceNoteConstants.REQUEST_ASK_PERMISSION,
-                            arrayToString);
+                            permissionNames);
                 }
                 // Extras are cleared so the same intent does not trigger the dialog twice.
                 extras.clear();
@@ -240,10 +240,10 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
 
         // The cached name shows immediately. The fresh name from the server is stored and
         // broadcast later, and the receiver registered in onResume applies it.
-        String string = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+        String userName = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getString(getString(R.string.VN_PREFERENCE_KEY_USERNAME), null);
-        if (string != null) {
-            mMainActivityModel.getLoginPreference().setSummary(string);
+        if (userName != null) {
+            mMainActivityModel.getLoginPreference().setSummary(userName);
         }
         try {
             VoiceNoteUtils.getEvernoteInstance().getClientFactory().createUserStoreClient()
