@@ -8,7 +8,7 @@ public interface AudioRecorderListener {
     /**
      * A value that can occur when the recording starts.
      */
-    void onStartRecord(boolean recordingRunnable);
+    void onStartRecord(boolean success);
 
     /**
      * A value that can occur when there is an error in AudioHandler.

@@ -9,9 +9,9 @@ public interface UploadListener {
     /**
      * This method is provided for notify upload of VoiceNote finished with success .
      *
-     * @param totalUploadsLeft as the total uploads left
+     * @param itemPosition the item position the upload task was given
      */
-    void onUploadSucess(int totalUploadsLeft);
+    void onUploadSucess(int itemPosition);
 
     /**
      * This method is provided for notify upload of VoiceNote failed.
