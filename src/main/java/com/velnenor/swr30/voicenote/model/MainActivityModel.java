@@ -43,8 +43,8 @@ public class MainActivityModel {
         // registers on the gallery.
         new GalleryModel(mPreferenceActivity);
         initializeLoginItem();
-        initializeLNotebookItem();
-        initializeLUploadItem();
+        initializeNotebookItem();
+        initializeUploadItem();
     }
 
     private void initializeLoginItem() {
@@ -66,7 +66,7 @@ public class MainActivityModel {
         });
     }
 
-    private void initializeLNotebookItem() {
+    private void initializeNotebookItem() {
         mNoteBookListPreference = (ListPreference)mPreferenceActivity
                 .findPreference(mPreferenceActivity
                         .getString(R.string.VN_PREFERENCE_KEY_NOTEBOOK));
@@ -111,7 +111,7 @@ public class MainActivityModel {
         });
     }
 
-    private void initializeLUploadItem() {
+    private void initializeUploadItem() {
         mUploadFiles = mPreferenceActivity.findPreference(mPreferenceActivity
                 .getString(R.string.VN_PREFERENCE_KEY_FAILED_UPLOAD));
 
