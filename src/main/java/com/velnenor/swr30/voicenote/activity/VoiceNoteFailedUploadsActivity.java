@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velnenor.swr30.voicenote.R;
 import com.velnenor.swr30.voicenote.adapter.CustomAdapter;
@@ -134,7 +133,7 @@ public class VoiceNoteFailedUploadsActivity extends Activity {
         // The list is null when the folder path is unavailable or could not be listed. Both that
         // case and an empty folder show the no-files message.
         if (mNonUploadedFiles != null && mNonUploadedFiles.size() > 0) {
-            ((TextView)findViewById(R.id.no_files)).setVisibility(View.GONE);
+            findViewById(R.id.no_files).setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
             findViewById(R.id.linearlayout).setVisibility(View.VISIBLE);
             mDataAdapter = new CustomAdapter(mNonUploadedFiles, this);
@@ -151,7 +150,7 @@ public class VoiceNoteFailedUploadsActivity extends Activity {
                 }
             });
         } else {
-            ((TextView)findViewById(R.id.no_files)).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_files).setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             findViewById(R.id.linearlayout).setVisibility(View.GONE);
         }
@@ -260,7 +259,7 @@ public class VoiceNoteFailedUploadsActivity extends Activity {
         File file;
         for (int i = 0; i < mSelectedFiles.size(); i++) {
             item = mSelectedFiles.get(i);
-            file = new File(item.getFile().getAbsolutePath().toString());
+            file = new File(item.getFile().getAbsolutePath());
             // Only files still on disk are removed from the list.
             if (file.exists()) {
                 mNonUploadedFiles.remove(mNonUploadedFiles.indexOf(item));

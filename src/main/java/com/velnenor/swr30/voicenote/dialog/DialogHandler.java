@@ -1,6 +1,5 @@
 package com.velnenor.swr30.voicenote.dialog;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Message;
@@ -65,7 +64,7 @@ public class DialogHandler extends QueuableHandler {
                 super.onPermissionOkClicked(permissions);
                 // Uses the request code from the latest MESSAGE_ASK_PERMISSION message or
                 // onConfigChanged, not necessarily the one current when this dialog opened.
-                mPermissionHelper.requestPermissions((Activity) mActivity.get(), mPermissionAskedRequestCode,
+                mPermissionHelper.requestPermissions(mActivity.get(), mPermissionAskedRequestCode,
                         permissions);
             }
         };

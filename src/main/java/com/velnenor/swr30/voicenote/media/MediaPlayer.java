@@ -316,14 +316,9 @@ public final class MediaPlayer implements
                 // The display is attached only once per instance. mDisplayUpdated is never
                 // cleared.
                 if (mMediaPlayer != null && mView != null && !mDisplayUpdated && mCommand != Command.STOP) {
-                    View currentSurface;
-                    currentSurface = mView;
-
-                    SurfaceHolder holder = ((SurfaceView) currentSurface)
-                            .getHolder();
+                    SurfaceHolder holder = mView.getHolder();
                     if (holder.getSurface().isValid()) {
-                        mMediaPlayer.setDisplay(((SurfaceView) currentSurface)
-                                .getHolder());
+                        mMediaPlayer.setDisplay(mView.getHolder());
                         mDisplayUpdated = true;
                         setAspectRatio(0);
                     }
@@ -493,7 +488,7 @@ public final class MediaPlayer implements
                     mMediaPlayer.setWakeMode(VoiceNoteApp.getAppContext(),
                                 android.os.PowerManager.PARTIAL_WAKE_LOCK);
                     if (mView != null) {
-                        mMediaPlayer.setDisplay(((SurfaceView) mView).getHolder());
+                        mMediaPlayer.setDisplay(mView.getHolder());
                     }
                     mMediaPlayer.setOnPreparedListener(null);
                     mMediaPlayer.setOnCompletionListener(MediaPlayer.this);
