@@ -88,13 +88,12 @@ public class MonkeyTestActivity extends Activity {
     /**
      * Start to respective preference activity.
      * 
-     * @param pkg the package name.
+     * @param packageName the package name.
      * @param cls the activity class.
      */
-    private void startApp(String pkg, String cls) {
+    private void startApp(String packageName, String cls) {
 
         Intent intent = new Intent();
-        String packageName = pkg;
         // cls is relative and must start with a dot; APP_PACKAGE plus
         // ".activity.VoiceNotePreferenceActivity" gives the full class name.
         String className = packageName + cls;

@@ -40,8 +40,7 @@ public final class IntentFactory {
      */
     public static Intent startVoiceUploadActivity() {
         // An explicit intent with no flags set; callers add any flags they need.
-        Intent uploadVoiceNotes = new Intent(VoiceNoteApp.getAppContext(), VoiceNoteFailedUploadsActivity.class);
-        return uploadVoiceNotes;
+        return new Intent(VoiceNoteApp.getAppContext(), VoiceNoteFailedUploadsActivity.class);
     }
 
 }
