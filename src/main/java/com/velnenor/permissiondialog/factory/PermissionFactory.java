@@ -48,8 +48,6 @@ public final class PermissionFactory {
         }
         // The group label is an empty string when the package manager does not know the group.
         String groupName = mPermissionHelper.getDisplayPermissionGroupName(permInfo.group);
-        // Permission name(constant)
-        String name = permissionName;
         // Permission description from permission constant
         int descId = mResources.getIdentifier(
                 permissionName, "string", mAppContext.getPackageName());
@@ -61,7 +59,7 @@ public final class PermissionFactory {
 
         String desc = mResources.getString(descId);
 
-        return new Permission(groupName, name, desc);
+        return new Permission(groupName, permissionName, desc);
     }
 
     /**
