@@ -65,16 +65,16 @@ public final class PermissionFactory {
     /**
      * Make an array of permission object(s).
      *
-     * @param permissionsNames
+     * @param permissionNames
      *            the array of permission name
      * @return the array of permission object(s)
      */
-    public Permission[] makePermissionArray(@NonNull String... permissionsNames) {
+    public Permission[] makePermissionArray(@NonNull String... permissionNames) {
         // The result keeps the input order and length. If any name has no description string, the
         // exception escapes and no array is returned.
-        Permission[] permissions = new Permission[permissionsNames.length];
+        Permission[] permissions = new Permission[permissionNames.length];
         for (int i = 0; i < permissions.length; i++) {
-            permissions[i] = makePermission(permissionsNames[i]);
+            permissions[i] = makePermission(permissionNames[i]);
         }
         return permissions;
     }
