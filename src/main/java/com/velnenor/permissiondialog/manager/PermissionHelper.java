@@ -174,19 +174,17 @@ public final class PermissionHelper  {
     /**
      * Retrieve all of the information we know about a particular permission group.
      *
-     * @param permission
-     *            to be used for getting the permission group
-     * @return the name of the permission group which contains
-     * certain permission
+     * @param permissionGroup
+     *            the name of the permission group
+     * @return the display name of the permission group
      */
-    public String getDisplayPermissionGroupName(String permission) {
-        // The argument is looked up as a permission group name. An unknown group leaves the result
-        // as an empty string.
+    public String getDisplayPermissionGroupName(String permissionGroup) {
+        // An unknown group leaves the result as an empty string.
         String displayName = "";
         try {
             PackageManager packMan = mAppContext.getPackageManager();
             PermissionGroupInfo groupInfo = packMan.getPermissionGroupInfo(
-                    permission, PackageManager.GET_META_DATA);
+                    permissionGroup, PackageManager.GET_META_DATA);
             displayName = groupInfo.loadLabel(packMan).toString();
         } catch (PackageManager.NameNotFoundException e) {
             // Ignored
