@@ -249,14 +249,14 @@ public final class PermissionHelper  {
      * Compose an intent having an action for opening every setting
      * options related with your application.
      *
-     * @param packagename
+     * @param packageName
      *            the package name of the current application
      * @return the new intent object
      */
-    public Intent createSettingAppInfoViewIntent(String packagename) {
+    public Intent createSettingAppInfoViewIntent(String packageName) {
         // The "package:" URI picks which app's details screen Settings opens.
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.parse("package:" + packagename));
+                Uri.parse("package:" + packageName));
         // CLEAR_TASK only works together with NEW_TASK. NEW_TASK also lets the intent be started
         // from a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
