@@ -46,9 +46,9 @@ class PermissionDialogView extends RelativeLayout {
         int dpAsPixels = (int) (10 * scale);
         contentView.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
 
-        mPermissionContainer = (LinearLayout) contentView.findViewById(R.id.permission_container);
-        mTopText = (TextView) contentView.findViewById(R.id.dialog_body_1);
-        mBottomText = (TextView) contentView.findViewById(R.id.dialog_body_2);
+        mPermissionContainer = contentView.findViewById(R.id.permission_container);
+        mTopText = contentView.findViewById(R.id.dialog_body_1);
+        mBottomText = contentView.findViewById(R.id.dialog_body_2);
 
         setupDialogInfo();
     }
@@ -99,8 +99,8 @@ class PermissionDialogView extends RelativeLayout {
         TextView mRationaleText;
 
         public PermissionViewHolder(View rootView) {
-            mPermissionName = (TextView) rootView.findViewById(R.id.permission_name);
-            mRationaleText = (TextView) rootView.findViewById(R.id.permission_rationale);
+            mPermissionName = rootView.findViewById(R.id.permission_name);
+            mRationaleText = rootView.findViewById(R.id.permission_rationale);
         }
 
     }
