@@ -54,17 +54,17 @@ class PermissionDialogView extends RelativeLayout {
     }
 
     private void setupDialogInfo() {
-        String appname = AppUtils.getApplicationName(getContext());
+        String appName = AppUtils.getApplicationName(getContext());
         String topTextFormat = getContext().getString(mType.equals(PermissionDialog.Type.ASK_PERMISSION) ?
                         R.string.runtimepermission_strings_somc_dialog1_body1_txt :
                         R.string.runtimepermission_strings_somc_dialog2_body1_txt);
-        mTopText.setText(String.format(topTextFormat, appname));
+        mTopText.setText(String.format(topTextFormat, appName));
 
         // The bottom text is filled and made visible only for CONTINUE. For ASK_PERMISSION it
         // keeps whatever visibility the layout gives it.
         if (mType.equals(PermissionDialog.Type.CONTINUE)) {
             String bottomTextFormat = getContext().getString(R.string.runtimepermission_strings_somc_dialog2_body2_txt);
-            mBottomText.setText(String.format(bottomTextFormat, appname));
+            mBottomText.setText(String.format(bottomTextFormat, appName));
             mBottomText.setVisibility(VISIBLE);
         }
     }
