@@ -116,15 +116,15 @@ public class PermissionDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getContext();
 
-        Dialog builder;
+        Dialog dialog;
 
         if (Type.ASK_PERMISSION.equals(mType)) {
-            builder = new PermissionDialogFactory(context).buildAskPermissionDialog(mListener, mPermissions);
+            dialog = new PermissionDialogFactory(context).buildAskPermissionDialog(mListener, mPermissions);
         } else {
-            builder = new PermissionDialogFactory(context).buildContinueDialog(mListener, mPermissions);
+            dialog = new PermissionDialogFactory(context).buildContinueDialog(mListener, mPermissions);
         }
 
-        return builder;
+        return dialog;
     }
 
     @Override
