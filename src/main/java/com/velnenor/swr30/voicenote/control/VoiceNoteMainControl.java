@@ -61,7 +61,7 @@ public class VoiceNoteMainControl extends ControlManaged {
                     deniedPermissions);
             getContext().startActivity(intent);
             showError(R.string.ERROR_EUGENE_CHECK_PERMISSIONS);
-        } else if (!VoiceNoteUtils.getAvailableSpaceInKB()) {
+        } else if (!VoiceNoteUtils.hasMoreThanTenMegabytesFree()) {
             showError(R.string.VN_ERROR_MEMORY_FULL_CONTROL_MESSAGE);
         } else {
             startRecording();

@@ -69,11 +69,10 @@ public class VoiceNoteUtils {
     }
 
     /**
-     * get the available space in KB
-     * @return true if there is space otherwise false
+     * Checks the free space of the external storage, counted in whole megabytes.
+     * @return true if more than 10 whole megabytes are free, otherwise false
      */
-    public static boolean getAvailableSpaceInKB() {
-        // Despite the name, the free space is counted in whole megabytes.
+    public static boolean hasMoreThanTenMegabytesFree() {
         final int megabyte = 1024 * 1024;
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // Both factors are cast to long so the product does not overflow int. For example,
