@@ -19,13 +19,13 @@ public class VoiceNoteSharedPreferenceHelper extends AsyncTask<String, String, S
         if (params != null) {
             if (params.length == 1) {
                 result = params[0];
-                SharedPreferences.Editor preferedEditor =
+                SharedPreferences.Editor editor =
                         PreferenceManager.getDefaultSharedPreferences(
                                 VoiceNoteApp.getAppContext()).edit();
-                preferedEditor.putString(VoiceNoteApp.getAppContext().getString(
+                editor.putString(VoiceNoteApp.getAppContext().getString(
                         R.string.VN_PREFERENCE_KEY_SAVE_LAST_AUDIO_PATH),
                         result);
-                preferedEditor.apply();
+                editor.apply();
             }
         }
         return result;

@@ -117,15 +117,15 @@ public class VoiceNoteUtils {
      * start error control with a string
      * @param controlManager
      *            the manager that holds the smart extension object
-     * @param error_msg
+     * @param errorMessage
      *            the error message
      */
     public static void startErrorControl(final ControlManager controlManager,
-            final String error_msg) {
+            final String errorMessage) {
         Intent errorIntent = new Intent(VoiceNoteApp.getAppContext(),
                         VoiceNoteErrorControl.class);
         // The error control reads the message back under ERROR_STRING.
-        errorIntent.putExtra(VoiceNoteConstants.ERROR_STRING, error_msg);
+        errorIntent.putExtra(VoiceNoteConstants.ERROR_STRING, errorMessage);
         controlManager.startControl(errorIntent);
     }
 
@@ -187,13 +187,13 @@ public class VoiceNoteUtils {
      * @return path of the last recorded file
      */
     public static String getLastRecordedPath() {
-        SharedPreferences preferedEditor =
+        SharedPreferences preferences =
                 PreferenceManager.getDefaultSharedPreferences(VoiceNoteApp.getAppContext());
         // Returns "" when no path has been saved; VoiceNoteSharedPreferenceHelper writes this key.
         String notePath = "";
-        if (preferedEditor != null) {
+        if (preferences != null) {
             notePath =
-                    preferedEditor
+                    preferences
                             .getString(
                                     VoiceNoteApp.getAppContext().getString(
                                             R.string.VN_PREFERENCE_KEY_SAVE_LAST_AUDIO_PATH), "");
@@ -216,10 +216,10 @@ public class VoiceNoteUtils {
     }
 
     /**
-     * delete specific file from the specific path
-     * @param fileNoDelete file that not to be deleted from memory
+     * delete the files in the VoiceNote folder, all but one
+     * @param fileToKeep file that not to be deleted from memory
      */
-    public static void deleteFilesFromPath(String fileNoDelete) {
+    public static void deleteFilesFromPath(String fileToKeep) {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         File voicenoteFile = new File(path + "/" + VoiceNoteConstants.VOICENOTE_PATH);
         // mkdir creates only the last level. Only plain files directly inside VoiceNote are
@@ -229,9 +229,9 @@ public class VoiceNoteUtils {
             if ((deleteFiles != null) && (deleteFiles.length > 0)) {
                 for (int i = 0; i < deleteFiles.length; i++) {
                     if ((deleteFiles[i] != null) && deleteFiles[i].exists()) {
-                        // Compared with the absolute path, so fileNoDelete must be absolute to be
+                        // Compared with the absolute path, so fileToKeep must be absolute to be
                         // spared; null spares nothing.
-                        if (!TextUtils.equals(deleteFiles[i].getAbsolutePath(), fileNoDelete)) {
+                        if (!TextUtils.equals(deleteFiles[i].getAbsolutePath(), fileToKeep)) {
                             if (!deleteFiles[i].isDirectory()) {
                                 deleteFiles[i].delete();
                             }
@@ -345,18 +345,18 @@ public class VoiceNoteUtils {
      * @return array with the denied permissions
      */
     public static ArrayList<String> permissionDenied() {
-        PermissionHelper mPermissionHelper = new PermissionHelper(VoiceNoteApp.getAppContext());
+        PermissionHelper permissionHelper = new PermissionHelper(VoiceNoteApp.getAppContext());
         final ArrayList<String> permissionList = new ArrayList<String>();
-        boolean isWrtitePermissionGranted =
-                mPermissionHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean isWritePermissionGranted =
+                permissionHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean isRecordPermissionGranted =
-                mPermissionHelper.isPermissionGranted(Manifest.permission.RECORD_AUDIO);
+                permissionHelper.isPermissionGranted(Manifest.permission.RECORD_AUDIO);
         // RECORD_AUDIO is listed before WRITE_EXTERNAL_STORAGE; an empty list means both are
         // granted.
         if (!isRecordPermissionGranted) {
             permissionList.add(Manifest.permission.RECORD_AUDIO);
         }
-        if (!isWrtitePermissionGranted) {
+        if (!isWritePermissionGranted) {
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return permissionList;
@@ -411,7 +411,7 @@ public class VoiceNoteUtils {
                     VoiceNoteApp.getMainPreference().getString(
                             VoiceNoteApp.getAppContext().getString(
                                     R.string.VN_PREFERENCE_KEY_NOTEBOOK), null);
-            ListPreference listPrefernce =
+            ListPreference listPreference =
                     (ListPreference) settingsActivity.findPreference(VoiceNoteApp.getAppContext()
                             .getString(
                                     R.string.VN_PREFERENCE_KEY_NOTEBOOK));
@@ -419,10 +419,10 @@ public class VoiceNoteUtils {
             // The summary appears only when a notebook name is stored and the session is logged
             // in; otherwise it is cleared.
             if ((checkPrefNotebook != null) && (getEvernoteInstance().isLoggedIn())) {
-                listPrefernce.setSummary(checkString(checkPrefNotebook));
+                listPreference.setSummary(checkString(checkPrefNotebook));
             }
             else {
-                listPrefernce.setSummary(VoiceNoteConstants.EMPTY_STRING);
+                listPreference.setSummary(VoiceNoteConstants.EMPTY_STRING);
             }
         }
     }
@@ -450,25 +450,25 @@ public class VoiceNoteUtils {
      * this method to set the entries and entry value to the notebook preferences from the shared preferences
      */
     public static void setListPreferenceEntries(PreferenceActivity settingsActivity) {
-        WeakReference<PreferenceActivity> settingsActvitiy = new WeakReference<PreferenceActivity>(
+        WeakReference<PreferenceActivity> activityReference = new WeakReference<PreferenceActivity>(
                 settingsActivity);
         // settingsActivity is still held as a parameter, so this check fails only when it was
         // passed as null.
-        if (settingsActvitiy.get() != null) {
+        if (activityReference.get() != null) {
             Set<String> checkPrefNotebooksList =
                     VoiceNoteApp.getMainPreference().getStringSet(
                             settingsActivity.getString(R.string.VN_PREFERENCE_KEY_NOTEBOOK_LIST),
                             null);
             if (checkPrefNotebooksList != null) {
-                ListPreference listPrefernce =
+                ListPreference listPreference =
                         (ListPreference) settingsActivity
                                 .findPreference(VoiceNoteApp.getAppContext()
                                         .getString(R.string.VN_PREFERENCE_KEY_NOTEBOOK));
                 // Entries and values come from the same array, so the displayed name is also the
                 // stored value. Display order is the set's iteration order.
-                listPrefernce.setEntries(checkPrefNotebooksList
+                listPreference.setEntries(checkPrefNotebooksList
                         .toArray(new CharSequence[] {}));
-                listPrefernce.setEntryValues(checkPrefNotebooksList
+                listPreference.setEntryValues(checkPrefNotebooksList
                         .toArray(new CharSequence[] {}));
                 String entryNoteBookValue =
                         VoiceNoteApp.getMainPreference().getString(
@@ -478,7 +478,7 @@ public class VoiceNoteUtils {
                 // The selection is restored only when the stored name is still in the list;
                 // otherwise the preference keeps its current value.
                 if ((entryNoteBookValue != null) && checkPrefNotebooksList.contains(entryNoteBookValue)) {
-                    listPrefernce.setValue(entryNoteBookValue);
+                    listPreference.setValue(entryNoteBookValue);
                 }
 
             }
@@ -501,12 +501,12 @@ public class VoiceNoteUtils {
      */
     public static void cleanSharedPreference(List<String> list) {
         // An empty list still commits, with no changes.
-        SharedPreferences.Editor preferedEditor = VoiceNoteApp.getMainPreference().edit();
+        SharedPreferences.Editor editor = VoiceNoteApp.getMainPreference().edit();
         for (String key : list) {
-            preferedEditor.remove(key);
+            editor.remove(key);
         }
         // commit writes synchronously, unlike apply elsewhere in this class, so the keys are gone
         // from disk when it returns.
-        preferedEditor.commit();
+        editor.commit();
     }
 }
