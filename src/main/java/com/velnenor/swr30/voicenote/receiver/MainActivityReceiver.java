@@ -58,8 +58,8 @@ public class MainActivityReceiver extends BroadcastReceiver {
             if (audioFile.exists()) {
                 audioFile.delete();
             }
-            VoiceNoteUtils.deteleFilesFromDirectory(VoiceNoteUtils.getNonUploadedNetworkPath());
-            VoiceNoteUtils.deteleFilesFromDirectory(VoiceNoteUtils.getNonUploadedCommonPath());
+            VoiceNoteUtils.deleteFilesFromDirectory(VoiceNoteUtils.getNonUploadedNetworkPath());
+            VoiceNoteUtils.deleteFilesFromDirectory(VoiceNoteUtils.getNonUploadedCommonPath());
         } else if ("com.velnenor.swr30.voicenote.CHANGE_LOGIN_TITLE".equals(intent.getAction())) {
             mMainActivityModel.getLoginPreference().setTitle(
                     VoiceNoteApp.getAppContext().getString(R.string.VN_PREFERENCES_LOG_IN));

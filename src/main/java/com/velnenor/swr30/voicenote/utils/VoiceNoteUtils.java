@@ -246,7 +246,7 @@ public class VoiceNoteUtils {
      * delete all files from directory
      * @param path represent the directory need to be deleted
      */
-    public static void deteleFilesFromDirectory(String path) {
+    public static void deleteFilesFromDirectory(String path) {
         File voicenoteFile = new File(path);
         // Only direct children are deleted. File.delete cannot remove a non-empty subdirectory, so
         // it stays.
