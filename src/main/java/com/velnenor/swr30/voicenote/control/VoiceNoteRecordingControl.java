@@ -43,7 +43,8 @@ public class VoiceNoteRecordingControl extends ControlManaged {
     private StopRecordingLogout mReceiver;
 
     // Limits a recording to five minutes; stopping is only allowed after the first two seconds.
-    private CountDownTimer mCountDownTimer = new CountDownTimer(300000, 2000) {
+    private CountDownTimer mCountDownTimer = new CountDownTimer(
+            VoiceNoteConstants.MAX_TIME_RECORD, 2000) {
 
         @Override
         public void onFinish() {
@@ -55,10 +56,10 @@ public class VoiceNoteRecordingControl extends ControlManaged {
         @Override
         public void onTick(long millisUntilFinished) {
 
-            // Elapsed time is 300000 minus the remaining time. The comparison is strict, so a tick
-            // at exactly 2000 ms elapsed does not enable stopping. Only a discarded recording
-            // resets the flag.
-            if (300000 - millisUntilFinished > 2000) {
+            // Elapsed time is MAX_TIME_RECORD minus the remaining time. The comparison is strict,
+            // so a tick at exactly 2000 ms elapsed does not enable stopping. Only a discarded
+            // recording resets the flag.
+            if (VoiceNoteConstants.MAX_TIME_RECORD - millisUntilFinished > 2000) {
                 canStopRecording = true;
             }
         }
@@ -80,9 +81,9 @@ public class VoiceNoteRecordingControl extends ControlManaged {
             ControlManager controlManager, Intent intent) {
         super(context, controlInstanceId, messenger, controlManager, intent);
 
-        // The starting intent must carry extras, or this throws. A missing "audio" value leaves
-        // mAudioName null, and the stop handler then skips the file work.
-        mAudioName = intent.getExtras().getString("audio");
+        // The starting intent must carry extras, or this throws. A missing AUDIO_INTENT_NAME value
+        // leaves mAudioName null, and the stop handler then skips the file work.
+        mAudioName = intent.getExtras().getString(VoiceNoteConstants.AUDIO_INTENT_NAME);
     }
 
     @Override
@@ -167,7 +168,7 @@ public class VoiceNoteRecordingControl extends ControlManaged {
         // until unregisterReceiver runs. The null check prevents a second registration.
         if (mReceiver == null) {
             mReceiver = new StopRecordingLogout();
-            IntentFilter filter = new IntentFilter("com.velnenor.swr30.voicenote.logout");
+            IntentFilter filter = new IntentFilter(VoiceNoteConstants.LOGOUT_INTENT_FILTER);
             VoiceNoteApp.getAppContext().registerReceiver(mReceiver, filter);
         }
     }
@@ -197,7 +198,7 @@ public class VoiceNoteRecordingControl extends ControlManaged {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.velnenor.swr30.voicenote.logout".equals(intent.getAction())) {
+            if (VoiceNoteConstants.LOGOUT_INTENT_FILTER.equals(intent.getAction())) {
 
                 stopRecordingWithoutUpload();
             }

@@ -11,6 +11,7 @@ import com.velnenor.swr30.voicenote.R;
 import com.velnenor.swr30.voicenote.app.VoiceNoteApp;
 import com.velnenor.swr30.voicenote.model.MainActivityModel;
 import com.velnenor.swr30.voicenote.utils.LogUtils;
+import com.velnenor.swr30.voicenote.utils.VoiceNoteConstants;
 import com.velnenor.swr30.voicenote.utils.VoiceNoteUtils;
 
 import java.io.File;
@@ -35,14 +36,14 @@ public class MainActivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("com.velnenor.swr30.voicenote.CHECK_BOX_MARKED".equals(intent.getAction())) {
+        if (VoiceNoteConstants.INTENT_CHECK_BOX_MARKED.equals(intent.getAction())) {
             boolean stateCheck = intent.getBooleanExtra(
-                    "com.velnenor.swr30.voicenote.CHECK_BOX_LOGIN_PREFERENCE_ITEM", false);
+                    VoiceNoteConstants.CHECK_BOX_LOGIN_PREFERENCE_ITEM, false);
             if (mMainActivity.get() != null) {
                 VoiceNoteUtils.setCheckBoxMarked(stateCheck, mMainActivity.get());
             }
-        } else if ("com.velnenor.swr30.voicenote.CLEAR_PREFERENCES".equals(intent.getAction())) {
-            LogUtils.d("onNewIntent:", "com.velnenor.swr30.voicenote.CLEAR_PREFERENCES");
+        } else if (VoiceNoteConstants.INTENT_CLEAR_PREFERENCES.equals(intent.getAction())) {
+            LogUtils.d("onNewIntent:", VoiceNoteConstants.INTENT_CLEAR_PREFERENCES);
             // Clearing resets both summaries, wipes the default shared preferences, and deletes
             // the last recording and all non-uploaded files.
             mMainActivityModel.getLoginPreference().setSummary("");
@@ -60,12 +61,14 @@ public class MainActivityReceiver extends BroadcastReceiver {
             }
             VoiceNoteUtils.deleteFilesFromDirectory(VoiceNoteUtils.getNonUploadedNetworkPath());
             VoiceNoteUtils.deleteFilesFromDirectory(VoiceNoteUtils.getNonUploadedCommonPath());
-        } else if ("com.velnenor.swr30.voicenote.CHANGE_LOGIN_TITLE".equals(intent.getAction())) {
+        } else if (VoiceNoteConstants.INTENT_CHANGE_LOGIN_TITLE.equals(intent.getAction())) {
             mMainActivityModel.getLoginPreference().setTitle(
                     VoiceNoteApp.getAppContext().getString(R.string.VN_PREFERENCES_LOG_IN));
-        } else if ("com.velnenor.swr30.voicenote.SET_SUMMARY_TEXT_LOGIN".equals(intent.getAction())) {
+        } else if (VoiceNoteConstants.INTENT_SET_SUMMARY_TEXT_PREFERENCE_LOGIN.equals(
+                intent.getAction())) {
             // If the extra is missing, the summary is set to null.
-            String text = intent.getStringExtra("com.velnenor.swr30.voicenote.SET_SUMMARY_TEXT");
+            String text = intent.getStringExtra(
+                    VoiceNoteConstants.PUT_EXTRA_SUMMARY_TEXT_PREFERENCE_LOGIN);
             mMainActivityModel.getLoginPreference().setSummary(text);
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
@@ -21,6 +22,7 @@ import com.velnenor.swr30.voicenote.media.FocusControl;
 import com.velnenor.swr30.voicenote.media.IFocusCallback;
 import com.velnenor.swr30.voicenote.receiver.CallReceiver;
 import com.velnenor.swr30.voicenote.resource.RecorderStatus;
+import com.velnenor.swr30.voicenote.utils.VoiceNoteConstants;
 
 import java.io.File;
 
@@ -72,7 +74,7 @@ public class AudioRecorderService extends IntentService implements AudioRecorder
                 .getDefaultSharedPreferences(VoiceNoteApp.getAppContext());
         // Only a non-empty stored address is passed on; otherwise the manager keeps the address it
         // has.
-        String str = pref.getString("Bluetooh address", "");
+        String str = pref.getString(VoiceNoteConstants.PREF_KEY_BLUETOOTH_ADDRESS, "");
         if (!TextUtils.isEmpty(str)) {
             VoiceNoteApp.getBluetoothManager().setBluetoothAddress(str);
         }
@@ -91,7 +93,8 @@ public class AudioRecorderService extends IntentService implements AudioRecorder
         super.onCreate();
         IntentFilter filter = new IntentFilter(PHONE_ACTION);
         if (mFocusControl == null) {
-            mFocusControl = new FocusControl(1, VoiceNoteApp.getAppContext(), this);
+            mFocusControl = new FocusControl(AudioManager.AUDIOFOCUS_GAIN,
+                    VoiceNoteApp.getAppContext(), this);
         }
         mFocusControl.onCreate();
         mCallReceiver = new CallReceiver();
@@ -245,7 +248,7 @@ public class AudioRecorderService extends IntentService implements AudioRecorder
         // Failure reaches clients only through this broadcast, which carries the service id; then
         // the service stops.
         Intent intent = new Intent();
-        intent.setAction("com.velnenor.swr30.voicenote.BLUETOOTH_CONNECTION_FAIL");
+        intent.setAction(VoiceNoteConstants.VOICE_NOTE_BLUETOOTH_FAIL_ACTION);
         sendBroadcast(intent);
         stopSelf();
     }

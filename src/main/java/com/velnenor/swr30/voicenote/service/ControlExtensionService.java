@@ -79,12 +79,11 @@ public class ControlExtensionService extends ExtensionService {
 
                 SharedPreferences.Editor editor = mAcrServicePrefs.edit();
                 if (doAdd) {
-                    // The key is spelled exactly like this, so any reader of the address must use
-                    // the same spelling.
-                    editor.putString("Bluetooh address", (String) params[1]);
+                    editor.putString(VoiceNoteConstants.PREF_KEY_BLUETOOTH_ADDRESS,
+                            (String) params[1]);
                     editor.apply();
                 } else {
-                    editor.remove("Bluetooh address");
+                    editor.remove(VoiceNoteConstants.PREF_KEY_BLUETOOTH_ADDRESS);
                     editor.apply();
                 }
             }

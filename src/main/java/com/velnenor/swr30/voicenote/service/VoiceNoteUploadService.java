@@ -153,9 +153,9 @@ public class VoiceNoteUploadService extends IntentService {
             // Create a new Resource
             Resource resource = new Resource();
             resource.setData(data);
-            resource.setMime("audio/wav");
+            resource.setMime(VoiceNoteConstants.AUDIO_MIME_TYPE);
             ResourceAttributes attributes = new ResourceAttributes();
-            attributes.setFileName("voicenote_audio.wav");
+            attributes.setFileName(VoiceNoteConstants.VOICENOTE_AUDIO_NAME);
             resource.setAttributes(attributes);
 
             Note note = new Note();

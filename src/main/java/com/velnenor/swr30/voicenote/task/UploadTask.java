@@ -103,7 +103,7 @@ public class UploadTask extends AsyncTask<Object, Void, Void> {
                     getString(R.string.VN_ERROR_INVALID_FOLDER_TITLE);
         } else if (exception.getCause().getClass().toString()
                 .contains(EDAMUserException.class.getSimpleName()) &&
-                exception.getCause().toString().contains("QUOTA_REACHED")) {
+                exception.getCause().toString().contains(VoiceNoteConstants.QUOTA_REACHED_ERROR)) {
             title = VoiceNoteApp.getAppContext().
                     getString(R.string.VN_ERROR_UPLOAD_LIMIT_TITLE);
         } else if (exception.getCause().getClass().toString()
@@ -135,7 +135,7 @@ public class UploadTask extends AsyncTask<Object, Void, Void> {
                     getString(R.string.VN_ERROR_INVALID_FOLDER_MESSAGE);
         } else if (exception.getCause().getClass().toString()
                 .contains(EDAMUserException.class.getSimpleName()) &&
-                exception.getCause().toString().contains("QUOTA_REACHED")) {
+                exception.getCause().toString().contains(VoiceNoteConstants.QUOTA_REACHED_ERROR)) {
             message = VoiceNoteApp.getAppContext().
                     getString(R.string.VN_ERROR_UPLOAD_LIMIT_MESSAGE);
         } else if (exception.getCause().getClass().toString()
@@ -202,9 +202,9 @@ public class UploadTask extends AsyncTask<Object, Void, Void> {
             // Create a new Resource
             Resource resource = new Resource();
             resource.setData(data);
-            resource.setMime("audio/wav");
+            resource.setMime(VoiceNoteConstants.AUDIO_MIME_TYPE);
             ResourceAttributes attributes = new ResourceAttributes();
-            attributes.setFileName("voicenote_audio.wav");
+            attributes.setFileName(VoiceNoteConstants.VOICENOTE_AUDIO_NAME);
             resource.setAttributes(attributes);
 
             Note note = new Note();
