@@ -74,9 +74,9 @@ public class AudioRecorderService extends IntentService implements AudioRecorder
                 .getDefaultSharedPreferences(VoiceNoteApp.getAppContext());
         // Only a non-empty stored address is passed on; otherwise the manager keeps the address it
         // has.
-        String str = pref.getString(VoiceNoteConstants.PREF_KEY_BLUETOOTH_ADDRESS, "");
-        if (!TextUtils.isEmpty(str)) {
-            VoiceNoteApp.getBluetoothManager().setBluetoothAddress(str);
+        String bluetoothAddress = pref.getString(VoiceNoteConstants.PREF_KEY_BLUETOOTH_ADDRESS, "");
+        if (!TextUtils.isEmpty(bluetoothAddress)) {
+            VoiceNoteApp.getBluetoothManager().setBluetoothAddress(bluetoothAddress);
         }
     }
 

@@ -19,7 +19,7 @@ public class ControlExtensionService extends ExtensionService {
      * Shared preferences used to save the bluetooth address of the smartwatch
      *
      */
-    private SharedPreferences mAcrServicePrefs;
+    private SharedPreferences mPreferences;
 
 
     /**
@@ -30,7 +30,7 @@ public class ControlExtensionService extends ExtensionService {
     public void onCreate() {
         super.onCreate();
         Log.d(VoiceNoteConstants.LOG_TAG, "service onCreate");
-        mAcrServicePrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        mPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     }
 
     // On connect (status 1) save the bluetooth address of the smartwatch in shared preferences,
@@ -77,7 +77,7 @@ public class ControlExtensionService extends ExtensionService {
 
                 boolean doAdd = (Boolean) params[0];
 
-                SharedPreferences.Editor editor = mAcrServicePrefs.edit();
+                SharedPreferences.Editor editor = mPreferences.edit();
                 if (doAdd) {
                     editor.putString(VoiceNoteConstants.PREF_KEY_BLUETOOTH_ADDRESS,
                             (String) params[1]);

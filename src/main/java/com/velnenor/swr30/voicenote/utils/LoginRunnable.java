@@ -50,17 +50,17 @@ public class LoginRunnable implements Runnable {
             // and connected or connecting.
             if ((networkInfo == null)
                     || !(networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting())) {
-                String txt_title =
+                String title =
                         VoiceNoteApp.getAppContext().getString(
                                 R.string.VN_ERROR_NO_INTERNET_CONNECTION_TITLE);
-                String txt_conent =
+                String content =
                         VoiceNoteApp.getAppContext().getString(
                                 R.string.VN_ERROR_NO_INTERNET_CONNECTION_MESSAGE);
                 if (mPreferenceActivity.get() != null) {
                     new AlertDialog.Builder(mPreferenceActivity.get())
-                            .setTitle(txt_title)
+                            .setTitle(title)
                             .setMessage(
-                                    txt_conent)
+                                    content)
                             .setPositiveButton(
                                     android.R.string.yes,
                                     new DialogInterface.OnClickListener() {

@@ -136,7 +136,7 @@ abstract class ControlManagerBase extends Control {
     protected void startControl(final Control newControl) {
         // Used only for the log line. It stays empty when the control has no intent or no
         // component.
-        String accessibilitySubText = "";
+        String controlClassName = "";
 
         if (newControl != null && newControl instanceof ControlManaged) {
             ControlManaged control = (ControlManaged)newControl;
@@ -144,12 +144,12 @@ abstract class ControlManagerBase extends Control {
             if (controlIntent != null) {
                 ComponentName component = controlIntent.getComponent();
                 if (component != null) {
-                    accessibilitySubText = component.getClassName();
+                    controlClassName = component.getClassName();
                 }
             }
         }
 
-        LogUtils.d(TAG, "ControlManager startControl " + accessibilitySubText);
+        LogUtils.d(TAG, "ControlManager startControl " + controlClassName);
 
         // A null control leaves the current one running and unchanged.
         if (newControl != null) {
