@@ -15,7 +15,7 @@ public final class LogUtils {
 
     /**
      * Prefix strings for log message.
-     * LOG_TAG: Log class tag.
+     * sApplicationTag: Log class tag.
      * LOG_FORMAT: Format to create a log message.
      */
     private static final String LOG_FORMAT = "[%s] %s";
@@ -23,7 +23,7 @@ public final class LogUtils {
      * Not final, so setApplicationTag can replace it. Being static, a change applies to all later
      * calls in the process.
      */
-    private static String LOG_TAG = "CompanionLibrary";
+    private static String sApplicationTag = "CompanionLibrary";
 
     /**
      * Private constructor, the class only has static methods.
@@ -37,7 +37,7 @@ public final class LogUtils {
      * @return Application tag.
      */
     public static String getApplicationTag() {
-        return LOG_TAG;
+        return sApplicationTag;
     }
 
     /**
@@ -46,7 +46,7 @@ public final class LogUtils {
      */
     public static void setApplicationTag(final String appTag) {
         // Stored as given, with no null or length check.
-        LOG_TAG = appTag;
+        sApplicationTag = appTag;
     }
 
     /**
@@ -56,9 +56,9 @@ public final class LogUtils {
      */
     public static void v(final String tag, final String msg) {
         // The caller's tag goes into the text, not the Android tag: v("Recorder", "start") logs
-        // "[Recorder] start" under LOG_TAG. Tag and msg are format arguments, not the pattern, so
-        // a % inside them prints as is.
-        Log.v(LOG_TAG, String.format(LOG_FORMAT, tag, msg));
+        // "[Recorder] start" under sApplicationTag. Tag and msg are format arguments, not the
+        // pattern, so a % inside them prints as is.
+        Log.v(sApplicationTag, String.format(LOG_FORMAT, tag, msg));
 
     }
 
@@ -68,7 +68,7 @@ public final class LogUtils {
      * @param tag Class logged tag where the log was invoked.
      */
     public static void e(final String tag, final String msg) {
-        Log.e(LOG_TAG, String.format(LOG_FORMAT, tag, msg));
+        Log.e(sApplicationTag, String.format(LOG_FORMAT, tag, msg));
 
     }
 
@@ -79,7 +79,7 @@ public final class LogUtils {
      * @param throwable throwable of the exception
      */
     public static void e(final String tag, final String msg, final Throwable throwable) {
-        Log.e(LOG_TAG, String.format(LOG_FORMAT, tag, msg), throwable);
+        Log.e(sApplicationTag, String.format(LOG_FORMAT, tag, msg), throwable);
 
     }
 
@@ -99,7 +99,7 @@ public final class LogUtils {
      * @param tag Class logged tag where the log was invoked.
      */
     public static void w(final String tag, final String msg) {
-        Log.w(LOG_TAG, String.format(LOG_FORMAT, tag, msg));
+        Log.w(sApplicationTag, String.format(LOG_FORMAT, tag, msg));
 
     }
 
@@ -109,7 +109,7 @@ public final class LogUtils {
      * @param tag Class logged tag where the log was invoked.
      */
     public static void w(final String tag, final String msg, final Throwable t) {
-        Log.w(LOG_TAG, String.format(LOG_FORMAT, tag, msg), t);
+        Log.w(sApplicationTag, String.format(LOG_FORMAT, tag, msg), t);
 
     }
     /**
@@ -128,6 +128,6 @@ public final class LogUtils {
      * @param tag Class logged tag where the log was invoked.
      */
     public static void d(final String tag, final String msg) {
-        Log.d(LOG_TAG, String.format(LOG_FORMAT, tag, msg));
+        Log.d(sApplicationTag, String.format(LOG_FORMAT, tag, msg));
     }
 }
