@@ -52,7 +52,7 @@ public class VoiceNoteControlManager extends ControlManager {
     }
 
     @Override
-    public Intent getIntialControl() {
+    public Intent getInitialControl() {
         return new Intent(getContext(), VoiceNoteMainControl.class);
     }
 

@@ -43,7 +43,7 @@ public abstract class ControlManager extends ControlManagerBase {
 
     public abstract int getDisplayShortest();
 
-    public abstract Intent getIntialControl();
+    public abstract Intent getInitialControl();
 
     /**
      * Checks if the current control is supposed to be alive
@@ -72,7 +72,7 @@ public abstract class ControlManager extends ControlManagerBase {
         // again after every control switch. The null check stops that second run from creating
         // another initial control, while the receiver registration above runs again.
         if (getCurrentControl() == null) {
-            startControl(getIntialControl(), true);
+            startControl(getInitialControl(), true);
         }
     }
 
