@@ -38,7 +38,7 @@ public class VoiceNoteRecordingControl extends ControlManaged {
     /**
      * Delay in milliseconds before onStop tears down the observer, the receiver and the recorder.
      */
-    private long STOP_TIME = 500;
+    private static final long STOP_TIME = 500;
     private String mAudioName;
     private StopRecordingLogout mReceiver;
 

@@ -179,7 +179,7 @@ public abstract class ControlManager extends ControlManagerBase {
      * 
      * @param intent The received intent
      */
-    protected void handleBroadcast(Intent intent) {};
+    protected void handleBroadcast(Intent intent) {}
 
     /**
      * Receives the broadcasts matching registerIntentFilter.
