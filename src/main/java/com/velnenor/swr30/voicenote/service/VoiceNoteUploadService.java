@@ -144,8 +144,7 @@ public class VoiceNoteUploadService extends IntentService {
         try {
 
             // Hash the data in the file
-            InputStream in;
-            in = new BufferedInputStream(new FileInputStream(name));
+            InputStream in = new BufferedInputStream(new FileInputStream(name));
             // FileData is given the File itself, so the stream serves only the hash.
             FileData data = new FileData(EvernoteUtil.hash(in), new File(name));
             in.close();
@@ -293,7 +292,7 @@ public class VoiceNoteUploadService extends IntentService {
     /**
      * Shared by every upload this service starts.
      */
-    private OnClientCallback<com.evernote.edam.type.Note> mNoteCreateCallback =
+    private OnClientCallback<Note> mNoteCreateCallback =
             new OnClientCallback<Note>() {
 
                 @Override

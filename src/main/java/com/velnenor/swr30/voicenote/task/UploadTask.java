@@ -191,8 +191,7 @@ public class UploadTask extends AsyncTask<Object, Void, Void> {
             }
 
             // Hash the data in the file
-            InputStream in;
-            in = new BufferedInputStream(new FileInputStream(file.getAbsolutePath()));
+            InputStream in = new BufferedInputStream(new FileInputStream(file.getAbsolutePath()));
 
             // FileData reads the File itself, so the stream serves only the hash and is closed
             // right after.
@@ -368,7 +367,7 @@ public class UploadTask extends AsyncTask<Object, Void, Void> {
         }
     }
 
-    private OnClientCallback<com.evernote.edam.type.Note> mNoteCreateCallback =
+    private OnClientCallback<Note> mNoteCreateCallback =
             new OnClientCallback<Note>() {
 
                 @Override
