@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helpers for the upload jobs: a fresh signed-in note store and waiting for the asynchronous
+ * Test helpers for the upload tests: a fresh signed-in note store and waiting for the asynchronous
  * calls.
  */
 public final class NoteStoreTestSupport {

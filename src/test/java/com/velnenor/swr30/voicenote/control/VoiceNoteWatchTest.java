@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The watch jobs: main screen, recording, its end by tap, call or sign-out, and the error screens.
+ * The watch screens: main screen, recording, its end by tap, call or sign-out, and the error screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WatchMicrophone.class, WatchHeadset.class, WatchHeadset.Adapter.class})
