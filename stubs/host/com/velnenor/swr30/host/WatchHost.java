@@ -46,22 +46,18 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
 import java.time.Duration;
-
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-
-
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
  * The watch and the phone's surroundings for one Robolectric test. Typical use: start(), tap(),
- * idleFor(ms), getLastImage() or saveLastImage(file), stop().
+ * idleFor(ms), getLastImage(), stop().
  */
 public class WatchHost {
 
