@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.evernote.client.android.LocalNoteStore;
+import com.evernote.edam.type.Note;
 import com.velnenor.swr30.voicenote.utils.VoiceNoteUtils;
 
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class VoiceNoteUploadServiceTest {
         await(() -> !first.exists() && !second.exists());
 
         Set<String> titles = new HashSet<>();
-        for (com.evernote.edam.type.Note note : store.getNotes()) {
+        for (Note note : store.getNotes()) {
             titles.add(note.getTitle());
         }
         assertEquals(2, titles.size());

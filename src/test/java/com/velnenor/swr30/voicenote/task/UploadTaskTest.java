@@ -20,6 +20,7 @@ import com.evernote.edam.type.Note;
 import com.evernote.edam.type.Notebook;
 import com.velnenor.swr30.voicenote.R;
 import com.velnenor.swr30.voicenote.app.VoiceNoteApp;
+import com.velnenor.swr30.voicenote.utils.VoiceNoteConstants;
 import com.velnenor.swr30.voicenote.utils.VoiceNoteUtils;
 
 import org.junit.Before;
@@ -49,7 +50,8 @@ public class UploadTaskTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         mStore = signedInStore();
-        mDir = new File(Environment.getExternalStorageDirectory(), "VoiceNote");
+        mDir = new File(Environment.getExternalStorageDirectory(),
+                VoiceNoteConstants.VOICENOTE_PATH);
         mDir.mkdirs();
     }
 
