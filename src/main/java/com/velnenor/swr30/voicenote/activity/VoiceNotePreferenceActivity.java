@@ -360,7 +360,7 @@ public class VoiceNotePreferenceActivity extends PreferenceActivity {
                             notebookListPref.setEnabled(true);
                             notebookListPref.setEntries(notebookAsArray);
                             notebookListPref.setEntryValues(notebookAsArray);
-                            notebookListPref.setSummary(VoiceNoteUtils.checkString(defaultNotebook.getName()));
+                            notebookListPref.setSummary(VoiceNoteUtils.escapePercent(defaultNotebook.getName()));
                             // The selection is matched by notebook name, not guid.
                             notebookListPref.setValueIndex(mMainActivityModel
                                     .getNoteBookListPreference().findIndexOfValue(

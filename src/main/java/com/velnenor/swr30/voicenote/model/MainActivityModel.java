@@ -87,7 +87,7 @@ public class MainActivityModel {
                                     VoiceNoteApp.getAppContext().getString(
                                             R.string.VN_PREFERENCE_KEY_NOTEBOOK),
                                     newValue, VoiceNoteApp.getMainPreference());
-                    mNoteBookListPreference.setSummary(VoiceNoteUtils.checkString((String)newValue));
+                    mNoteBookListPreference.setSummary(VoiceNoteUtils.escapePercent((String)newValue));
                     saveNotebookGuid((String)newValue, mNotebookList);
                     mNoteBookListPreference.setValueIndex(mNoteBookListPreference
                             .findIndexOfValue((String)newValue));

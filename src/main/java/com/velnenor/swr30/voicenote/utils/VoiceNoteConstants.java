@@ -111,7 +111,7 @@ public interface VoiceNoteConstants {
             "com.velnenor.smartbadge.application.added";
 
     /**
-     * Doubled by VoiceNoteUtils.checkString before a notebook name is used as a preference
+     * Doubled by VoiceNoteUtils.escapePercent before a notebook name is used as a preference
      * summary.
      */
     public static final String SPECIAL_CHARACTER = "%";

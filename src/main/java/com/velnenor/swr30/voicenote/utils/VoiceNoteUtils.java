@@ -419,7 +419,7 @@ public class VoiceNoteUtils {
             // The summary appears only when a notebook name is stored and the session is logged
             // in; otherwise it is cleared.
             if ((checkPrefNotebook != null) && (getEvernoteInstance().isLoggedIn())) {
-                listPreference.setSummary(checkString(checkPrefNotebook));
+                listPreference.setSummary(escapePercent(checkPrefNotebook));
             }
             else {
                 listPreference.setSummary(VoiceNoteConstants.EMPTY_STRING);
@@ -428,18 +428,18 @@ public class VoiceNoteUtils {
     }
 
     /**
-     * replace the special characters with the real one
-     * @param invalidString invalidString of the notebook
-     * @return correct notebook replaced the special character
+     * replace the special characters with their escaped form
+     * @param notebookName name of the notebook
+     * @return the notebook name with the special character escaped
      */
-    public static CharSequence checkString(String invalidString) {
+    public static CharSequence escapePercent(String notebookName) {
         // Escape every % as %% so the summary shows it literally
         // ex : VoiceNote%Test -> VoiceNote%%Test then the real string of the notebook
-        String returnString = invalidString;
+        String returnString = notebookName;
         // Callers must pass a non-null string; setListPreferenceSummary checks before calling.
         // Strings without % come back unchanged.
-        if (invalidString.contains(VoiceNoteConstants.SPECIAL_CHARACTER)) {
-            returnString = invalidString.replace(VoiceNoteConstants.SPECIAL_CHARACTER,
+        if (notebookName.contains(VoiceNoteConstants.SPECIAL_CHARACTER)) {
+            returnString = notebookName.replace(VoiceNoteConstants.SPECIAL_CHARACTER,
                     VoiceNoteConstants.SPECIAL_CHARACTER.concat(VoiceNoteConstants.SPECIAL_CHARACTER));
         }
         return returnString;
