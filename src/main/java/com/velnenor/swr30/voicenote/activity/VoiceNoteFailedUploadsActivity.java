@@ -71,7 +71,7 @@ public class VoiceNoteFailedUploadsActivity extends Activity {
     private UploadListener mListener = new UploadListener() {
 
         @Override
-        public void onUploadSucess(int itemPosition) {
+        public void onUploadSuccess(int itemPosition) {
 
             LogUtils.d(LOG_TAG, "onUpload Finish");
             uploadItem();

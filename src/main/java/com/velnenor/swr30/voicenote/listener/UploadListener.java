@@ -11,7 +11,7 @@ public interface UploadListener {
      *
      * @param itemPosition the item position the upload task was given
      */
-    void onUploadSucess(int itemPosition);
+    void onUploadSuccess(int itemPosition);
 
     /**
      * This method is provided for notify upload of VoiceNote failed.

@@ -379,7 +379,7 @@ public class UploadTask extends AsyncTask<Object, Void, Void> {
                         if (file.exists()) {
                             file.delete();
                         }
-                        mListener.onUploadSucess(mItemPosition);
+                        mListener.onUploadSuccess(mItemPosition);
                     }
                 }
 
