@@ -123,9 +123,9 @@ public class ListCache {
             mDataChanged = false;
             // After a data change every child is dropped, since its stored position may no longer
             // match the adapter.
-            removeItens(true);
+            removeItems(true);
         } else {
-            removeItens(firstVisibleItem, lastVisibleItem, true);
+            removeItems(firstVisibleItem, lastVisibleItem, true);
         }
 
         if (mAdapterChanged) {
@@ -147,7 +147,7 @@ public class ListCache {
      * Called outside a layout pass, so the ordinary add and remove calls are used.
      */
     public void computeScroll(int firstVisibleItem, int lastVisibleItem) {
-        removeItens(firstVisibleItem, lastVisibleItem, false);
+        removeItems(firstVisibleItem, lastVisibleItem, false);
 
         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
             if (!containsItem(i)) {
@@ -171,7 +171,7 @@ public class ListCache {
         return null;
     }
 
-    private void removeItens(int firstVisibleItem, int lastVisibleItem, boolean inLayout) {
+    private void removeItems(int firstVisibleItem, int lastVisibleItem, boolean inLayout) {
 
         // Walks backwards so removing a child does not shift the indices still to visit.
         for (int i = mView.getChildCount() - 1; i >= 0; i--) {
@@ -198,7 +198,7 @@ public class ListCache {
 
     }
 
-    private void removeItens(boolean inLayout) {
+    private void removeItems(boolean inLayout) {
 
         for (int i = mView.getChildCount() - 1; i >= 0; i--) {
             View v = mView.getChildAt(i);
